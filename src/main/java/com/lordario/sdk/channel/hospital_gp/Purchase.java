@@ -1,0 +1,305 @@
+package com.lordario.sdk.channel.hospital_gp;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.android.billingclient.api.ProductDetails;
+import com.lordario.sdk.channel.hospital_gp.facebook.FacebookManager;
+import com.lordario.sdk.framework.SdkManager;
+import com.lordario.sdk.framework.base.IPurchaseBase;
+import com.lordario.sdk.framework.utils.ActivityUtils;
+import com.lordario.sdk.framework.utils.LogUtils;
+import com.vellalia.sdk.abroad.purchase.LeyoPurchase;
+import com.vellalia.sdk.abroad.purchase.bean.LeyoPurchaseBean;
+import com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback;
+import com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback;
+import com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges the framework purchase interface to LeyoPurchase. Every result is posted to the UI
+ * thread and sent to the listener registered on SdkManager at that time.
+ */
+public class Purchase implements IPurchaseBase {
+    /**
+     * Volatile so the double-checked locking in getInstance never hands out a half-built instance.
+     */
+    private static volatile Purchase instance;
+
+    private Purchase() {
+    }
+
+    public static Purchase getInstance() {
+        if (instance == null) {
+            synchronized (Purchase.class) {
+                if (instance == null) {
+                    instance = new Purchase();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    public void init(Activity activity) {
+        LogUtils.log("start purchase initial");
+        initPurchase(activity);
+    }
+
+    /**
+     * Micro prices by product id from the last successful product pull. Pay reads them for
+     * Facebook purchase tracking.
+     */
+    private Map<String, Long> m_microPriceMap = new HashMap<>();
+    /**
+     * Holds the currency of the last product in the most recent pull.
+     */
+    private String m_currency;
+    /**
+     * Counts retries across initPurchase calls and is reset to zero only after the failure is
+     * reported.
+     */
+    private int m_retryCount = 0;
+
+    private void initPurchase(Activity activity) {
+        LeyoPurchase.getInstance().initSDK(activity, new LeyoPurchaseInitCallback() { // from class: com.lordario.sdk.channel.hospital_gp.Purchase.1
+            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback
+            public void onSuccess() {
+                LogUtils.log("leyo sdk purchase initial success");
+                if (SdkManager.getInstance().getPurchaseInitializeListener() != null) {
+                    activity.runOnUiThread(() -> SdkManager.getInstance().getPurchaseInitializeListener().onSuccess());
+                }
+            }
+
+            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback
+            public void onFailed(String errMsg) {
+                // A count of 3 means the first attempt and three retries have failed. That is four
+                // attempts in all, one second apart, before onFailed reaches the listener.
+                if (Purchase.this.m_retryCount == 3) {
+                    Purchase.this.m_retryCount = 0;
+                    LogUtils.log("leyo sdk purchase initial failed, already tried 3 times, now execute onFailed callback. errMsg: " + errMsg);
+                    if (SdkManager.getInstance().getPurchaseInitializeListener() != null) {
+                        activity.runOnUiThread(() -> SdkManager.getInstance().getPurchaseInitializeListener().onFailed(errMsg));
+                        return;
+                    }
+                    return;
+                }
+                LogUtils.log("leyo sdk purchase initial failed, start try again, errMsg: " + errMsg);
+                Purchase.this.m_retryCount++;
+                long failedTryTimeoutMillis = TimeUnit.SECONDS.toMillis(1L);
+                // new Handler() binds to the calling thread's Looper, so this failure callback
+                // must arrive on a thread that has one.
+                new Handler().postDelayed(() -> Purchase.this.initPurchase(activity), failedTryTimeoutMillis);
+            }
+        });
+    }
+
+    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    public void getProductList(String jsonList) {
+        LogUtils.log("start pull product list, jsonList: " + jsonList);
+        try {
+            JSONObject jsonObject = new JSONObject(jsonList);
+            List<String> productList = new ArrayList<>();
+            // Keys are ignored. Each value becomes a product id, so {"a":"gem_1","b":"gem_2"}
+            // requests [gem_1, gem_2].
+            Iterator<String> iterator = jsonObject.keys();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                String productId = jsonObject.optString(key);
+                productList.add(productId);
+            }
+            LogUtils.log("the product list array is : " + productList.toString());
+            LeyoPurchase.getInstance().pullProductInfoList(productList, new LeyoGooglePayProductListCallback() { // from class: com.lordario.sdk.channel.hospital_gp.Purchase.2
+                @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback
+                public void onSuccess(List<ProductDetails> productDetails) {
+                    // A null or empty result goes to the listener as a failure, and the price map
+                    // keeps its previous contents.
+                    if (productDetails == null) {
+                        String errMsg = "the returned productList is null";
+                        LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
+                        if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
+                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
+                            return;
+                        }
+                        return;
+                    }
+                    if (productDetails.size() == 0) {
+                        String errMsg = "the returned productList size is empty";
+                        LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
+                        if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
+                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
+                            return;
+                        }
+                        return;
+                    }
+                    LogUtils.log("leyo sdk get product list success, productList.size(): " + productDetails.size());
+                    // Cleared before refilling so that only the products of this pull can be
+                    // tracked.
+                    Purchase.this.m_microPriceMap.clear();
+                    try {
+                        JSONObject jsonObject2 = new JSONObject();
+                        for (ProductDetails product : productDetails) {
+                            JSONObject jsonObject3 = new JSONObject();
+                            String productId2 = product.getProductId();
+                            // getOneTimePurchaseOfferDetails is null for products without a
+                            // one-time offer. The exception is caught below, and the whole list is
+                            // reported as failed.
+                            String formattedPrice = product.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                            String priceCurrencyCode = product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                            // Micros to units. 4990000 gives 4.99.
+                            double price = product.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0d;
+                            String productName = product.getName();
+                            String productTitle = product.getTitle();
+                            jsonObject3.put("formattedPrice", formattedPrice);
+                            jsonObject3.put("currencyCode", priceCurrencyCode);
+                            jsonObject3.put("productName", productName);
+                            jsonObject3.put("productTitle", productTitle);
+                            jsonObject3.put("numberPrice", Purchase.this.parseDoubleToString(price));
+                            jsonObject2.put(productId2, jsonObject3);
+                            long price2 = product.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
+                            Purchase.this.m_microPriceMap.put(productId2, Long.valueOf(price2));
+                            Purchase.this.m_currency = product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                        }
+                        if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
+                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onSuccess(jsonObject2.toString()));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        String errMsg2 = "parse product list JSON error";
+                        if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
+                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg2));
+                        }
+                    }
+                }
+
+                @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback
+                public void onFailed(String errMsg) {
+                    LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
+                    if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
+                        ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Whole amounts lose the trailing ".0": 5.0 gives "5" and 4.99 gives "4.99".
+     */
+    private String parseDoubleToString(double d) {
+        return d % 1.0d == 0.0d ? String.valueOf((long) d) : String.valueOf(d);
+    }
+
+    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    public void pay(String[] params) {
+        LogUtils.log("start calling pay, params: " + Arrays.toString(params));
+        // With fewer than two params the call returns and no listener is called.
+        if (params.length < 2) {
+            return;
+        }
+        final String productId = params[0];
+        // A non-numeric price throws NumberFormatException to the caller before any purchase
+        // starts.
+        double price = Double.parseDouble(params[1]);
+        LeyoPurchase.getInstance().pay(productId, price, new LeyoPurchaseCallback() { // from class: com.lordario.sdk.channel.hospital_gp.Purchase.3
+            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback
+            public void onPurchaseSuccess(LeyoPurchaseBean purchaseBean) {
+                String productId2 = purchaseBean.getProductId();
+                String orderId = purchaseBean.getOrderId();
+                LogUtils.log(String.format("leyo sdk purchase success, productId: %s, orderId: %s", productId2, orderId));
+                if (SdkManager.getInstance().getPurchasePayListener() != null) {
+                    // The original JSON and signature are read from LeyoPurchase when this
+                    // runnable runs on the UI thread.
+                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchasePayListener().onSuccess(productId2, orderId, Purchase.this.getOriginalJson(), Purchase.this.getSignature()));
+                }
+                try {
+                    // The lookup uses the requested productId, not the one in purchaseBean. If no
+                    // product list was pulled for it, nothing is tracked.
+                    Long microPrice = (Long) Purchase.this.m_microPriceMap.get(productId);
+                    if (microPrice != null) {
+                        FacebookManager.getInstance().trackPurchaseEvent(microPrice, Purchase.this.m_currency);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback
+            public void onPurchaseFailed(String errMsg) {
+                LogUtils.log("leyo sdk purchase failed, errMsg: " + errMsg);
+                if (SdkManager.getInstance().getPurchasePayListener() != null) {
+                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchasePayListener().onFailed(productId, errMsg));
+                }
+            }
+
+            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback
+            public void onPurchaseCancel() {
+                String errMsg = "payment canceled";
+                LogUtils.log("leyo sdk purchase failed, errMsg: " + errMsg);
+                if (SdkManager.getInstance().getPurchasePayListener() != null) {
+                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchasePayListener().onFailed(productId, errMsg));
+                }
+            }
+        });
+    }
+
+    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    public void queryOrder() {
+        LogUtils.log("start calling queryOrder");
+        LeyoPurchase.getInstance().queryOrder(data -> {
+            LogUtils.log("leyo sdk query order success, data: " + data);
+            try {
+                JSONObject jsonObject = new JSONObject(data);
+                // Expects {"data":[{"product_id","order_id","amount","sign"}, ...]}. All four keys
+                // are required, and a missing one stops the loop after earlier orders were
+                // handled.
+                JSONArray dataArray = jsonObject.getJSONArray("data");
+                for (int index = 0; index < dataArray.length(); index++) {
+                    String productId = dataArray.getJSONObject(index).getString("product_id");
+                    String orderId = dataArray.getJSONObject(index).getString("order_id");
+                    String amount = dataArray.getJSONObject(index).getString("amount");
+                    String sign = dataArray.getJSONObject(index).getString("sign");
+                    // The order is consumed, if consumed at all, before the query listener hears
+                    // of it.
+                    replenishOrder(orderId, productId);
+                    if (SdkManager.getInstance().getPurchaseQueryOrderListener() != null) {
+                        ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseQueryOrderListener().onSuccess(productId, orderId));
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    public void replenishOrder(String orderId, String productId) {
+        LogUtils.log("start calling replenish order, orderId: " + orderId);
+        // With a replenish-order listener registered, this returns without consuming the order.
+        if (SdkManager.getInstance().getPurchaseReplenishOrderListener() != null) {
+            return;
+        }
+        LeyoPurchase.getInstance().consume(orderId);
+    }
+
+    private String getOriginalJson() {
+        return LeyoPurchase.getInstance().getOriginalJson();
+    }
+
+    private String getSignature() {
+        return LeyoPurchase.getInstance().getSignature();
+    }
+}
