@@ -18,7 +18,7 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoParamsCallback;
 import com.vellalia.sdk.abroad.gameData.callback.LeyoRecordCallback;
 import com.vellalia.sdk.abroad.login.LeyoLoginParam;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
-import com.vellalia.sdk.abroad.login.LoginManager2;
+import com.vellalia.sdk.abroad.login.LeyoLogin;
 import com.vellalia.sdk.abroad.rating.RatingParam;
 import com.vellalia.sdk.abroad.rating.callback.LeyoGooglePlayReviewListener;
 import com.vellalia.sdk.abroad.rating.callback.LeyoRatingCallback;
@@ -97,12 +97,12 @@ public class LeyoGameSDK {
 
     /**
      * Older login by integer method; the overload taking LeyoLoginParam also goes to
-     * LoginManager2.
+     * LeyoLogin.
      */
     @Deprecated
     public void login(int loginMethod, LeyoLoginCallback lyLoginCallback) {
 
-        LoginManager2.getInstance().login(loginMethod, lyLoginCallback);
+        LeyoLogin.getInstance().login(CoreManager.getInstance().getActivity(), loginMethod, lyLoginCallback);
     }
 
     /**
@@ -110,6 +110,33 @@ public class LeyoGameSDK {
      */
     public String getUid(Activity activity) {
         return UidUtils.getUid(activity);
+    }
+
+    /**
+     * The values kept by CoreManager.init; each stays null (false) until init has run.
+     */
+    public String getUid() {
+        return CoreManager.getInstance().getUid();
+    }
+
+    public String getAppId() {
+        return CoreManager.getInstance().getAppId();
+    }
+
+    public String getOaid() {
+        return CoreManager.getInstance().getOaid();
+    }
+
+    public String getUserAgent() {
+        return CoreManager.getInstance().getUserAgent();
+    }
+
+    public String getVer() {
+        return CoreManager.getInstance().getVersion();
+    }
+
+    public boolean isInit() {
+        return CoreManager.getInstance().isInitialized();
     }
 
     /**
@@ -150,18 +177,18 @@ public class LeyoGameSDK {
     }
 
     /**
-     * Forwards to uploadGameDataForUser, with version as the second argument.
+     * Forwards to uploadGameDataWithVersion, with version as the second argument.
      */
     public void uploadGameDataByVer(String gameServerData, String version, LeyoGameServerDataUploadCallback callback) {
-        GameServerData.getInstance().uploadGameDataForUser(gameServerData, version, callback);
+        GameServerData.getInstance().uploadGameDataWithVersion(gameServerData, version, callback);
     }
 
     /**
-     * The keyed upload goes to uploadGameDataById, key first.
+     * The keyed upload goes to uploadGameDataById, the key as its user id.
      */
     public void uploadGameData(String key, String gameServerData, LeyoGameServerDataUploadCallback callback) {
 
-        GameServerData.getInstance().uploadGameDataById(key, gameServerData, callback);
+        GameServerData.getInstance().uploadGameDataById(gameServerData, key, callback);
     }
 
     public void event(String eventName, String eventParam) {
@@ -182,7 +209,7 @@ public class LeyoGameSDK {
 
     public void login(LeyoLoginParam params, LeyoLoginCallback loginCallback) {
 
-        LoginManager2.getInstance().login(params, loginCallback);
+        LeyoLogin.getInstance().login(CoreManager.getInstance().getActivity(), params.loginType, loginCallback);
     }
 
     public void requestGameData(String key, LeyoGameServerDataRequestCallback loginCallback) {

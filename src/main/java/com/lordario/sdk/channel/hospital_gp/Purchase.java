@@ -288,8 +288,8 @@ public class Purchase implements IPurchaseBase {
     @Override // com.lordario.sdk.framework.base.IPurchaseBase
     public void replenishOrder(String orderId, String productId) {
         LogUtils.log("start calling replenish order, orderId: " + orderId);
-        // With a replenish-order listener registered, this returns without consuming the order.
-        if (SdkManager.getInstance().getPurchaseReplenishOrderListener() != null) {
+        // Without a replenish-order listener registered, this returns without consuming the order.
+        if (SdkManager.getInstance().getPurchaseReplenishOrderListener() == null) {
             return;
         }
         LeyoPurchase.getInstance().consume(orderId);

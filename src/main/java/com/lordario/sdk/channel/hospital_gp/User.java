@@ -408,7 +408,7 @@ public class User implements IUserBase {
     }
 
     @Override
-    public void useRedeemCode(String userId, String redeemCode) {
+    public void useRedeemCode(String redeemCode, String userId) {
         LogUtils.log(String.format("start use redeemCode, code: %s, userId: %s", redeemCode, userId));
         // userId is only logged here; the Leyo call takes the code alone.
         LeyoGameSDK.getInstance().useRedeemCode(redeemCode, new LeyoRedeemCodeCallback() {

@@ -50,8 +50,8 @@ public class XmlUtils {
                         // is its first attribute.
                         String attributeName = parser.getAttributeName(0);
                         if ("name".equalsIgnoreCase(attributeName)) {
-                            String value = parser.nextText();
-                            configsData.put(parser.getAttributeValue(0), value);
+                            String name = parser.getAttributeValue(0);
+                            configsData.put(name, parser.nextText());
                         }
                     }
                 }

@@ -103,12 +103,12 @@ public class LeyoAccountBinding {
             // Seconds, not milliseconds: 12345678 ms becomes 12345.
             long timestamp = System.currentTimeMillis() / 1000;
             String t = RequestUtils.generateKey();
-            String sign = RequestUtils.buildSign(t, nonce, timestamp);
+            String sign = RequestUtils.generateSign(t, nonce, timestamp);
             HashMap header = RequestUtils.buildHeaders(action, sign, t, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encryptData(dataStr, sign, t);
+            String formData = RequestUtils.encrypt(dataStr, sign, t);
 
-            HttpClient.getInstance(CoreManager.getInstance().getContext()).post(url, formData, header, new HttpClient.ResponseCallback() {
+            HttpClient.with(CoreManager.getInstance().getContext()).post(url, formData, header, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onResponse((String) response);
@@ -138,7 +138,7 @@ public class LeyoAccountBinding {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailed(String error) {
                     Logger2.error("LeyoAccountBinding " + action + " onReqFailed\n" + error);
                     bindingFail("400", error, callback);
                 }
@@ -178,14 +178,14 @@ public class LeyoAccountBinding {
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String t = RequestUtils.generateKey();
-            String sign = RequestUtils.buildSign(t, nonce, timestamp);
+            String sign = RequestUtils.generateSign(t, nonce, timestamp);
             // The header action is the fixed name "bindQuery", not the URL segment "bind_query" as
             // in binding().
             HashMap header = RequestUtils.buildHeaders("bindQuery", sign, t, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encryptData(dataStr, sign, t);
+            String formData = RequestUtils.encrypt(dataStr, sign, t);
 
-            HttpClient.getInstance(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/bind_query", formData, header, new HttpClient.ResponseCallback() {
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/bind_query", formData, header, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onResponse((String) response);
@@ -197,7 +197,7 @@ public class LeyoAccountBinding {
                         int status = resultJson.getInt("status");
                         if (status == 200) {
                             //校验签名
-                            boolean checkedSign = RequestUtils.checkSign(resultJson, t);
+                            boolean checkedSign = RequestUtils.verifySign(resultJson, t);
                             if (!checkedSign) {
                                 if (callback != null) {
                                     callback.onFailed("-3", "check sign fail");
@@ -205,7 +205,7 @@ public class LeyoAccountBinding {
                                 return;
                             }
 
-                            String dataStr = RequestUtils.decryptData(resultJson, sign, t);
+                            String dataStr = RequestUtils.decrypt(resultJson, sign, t);
                             Logger2.debug("LeyoAccountBinding bindQuery decrypt\n" + dataStr);
                             JSONObject dataJson = new JSONObject(dataStr);
                             // An is_bind of 1 means bound; any other value reads as not bound.
@@ -231,7 +231,7 @@ public class LeyoAccountBinding {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailed(String error) {
                     Logger2.error("LeyoAccountBinding bindQuery onReqFailed\n" + error);
                     if (callback != null) {
                         callback.onFailed("400", error);

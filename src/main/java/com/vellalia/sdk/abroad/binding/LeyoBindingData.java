@@ -11,7 +11,7 @@ import com.vellalia.sdk.abroad.binding.callback.LeyoGetGameDataVersionCallback;
 import com.vellalia.sdk.abroad.net.HttpClient;
 import com.vellalia.sdk.abroad.net.RequestUtils;
 import com.vellalia.sdk.abroad.util.Logger2;
-import com.vellalia.sdk.abroad.login.LoginManager;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 
 import java.util.HashMap;
 
@@ -63,7 +63,7 @@ public class LeyoBindingData {
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             getGameDataVersionFail("user not login", callback);
             return;
         }
@@ -86,11 +86,11 @@ public class LeyoBindingData {
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String t = RequestUtils.generateKey();
-            String sign = RequestUtils.buildSign(t, nonce, timestamp);
+            String sign = RequestUtils.generateSign(t, nonce, timestamp);
             HashMap header = RequestUtils.buildHeaders("getGameDataVersion", sign, t, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encryptData(dataStr, sign, t);
-            HttpClient.getInstance(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getVersion", formData, header, new HttpClient.ResponseCallback() {
+            String formData = RequestUtils.encrypt(dataStr, sign, t);
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getVersion", formData, header, new HttpClient.ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             onResponse((String) response);
@@ -102,13 +102,13 @@ public class LeyoBindingData {
                                 int status = resultJson.getInt("status");
                                 if (status == 200) {
                                     //校验签名
-                                    boolean checkedSign = RequestUtils.checkSign(resultJson, t);
+                                    boolean checkedSign = RequestUtils.verifySign(resultJson, t);
                                     if (!checkedSign) {
                                         getGameDataVersionFail("check sign fail", callback);
                                         return;
                                     }
 
-                                    String dataStr = RequestUtils.decryptData(resultJson, sign, t);
+                                    String dataStr = RequestUtils.decrypt(resultJson, sign, t);
                                     Logger2.debug("LeyoBindingData getGameDataVersion decrypt\n" + dataStr);
                                     JSONObject dataJson = new JSONObject(dataStr);
                                     // "ver" is required, since getString throws into the catch
@@ -127,7 +127,7 @@ public class LeyoBindingData {
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onFailed(String error) {
                             Logger2.error("LeyoBindingData getGameDataVersion onReqFailed\n" + error);
                             getGameDataVersionFail(error, callback);
                         }
@@ -149,7 +149,7 @@ public class LeyoBindingData {
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             bindDataFail("-2", "user not login", callback);
             return;
         }
@@ -171,12 +171,12 @@ public class LeyoBindingData {
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String t = RequestUtils.generateKey();
-            String sign = RequestUtils.buildSign(t, nonce, timestamp);
+            String sign = RequestUtils.generateSign(t, nonce, timestamp);
             HashMap header = RequestUtils.buildHeaders("uploadData", sign, t, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encryptData(dataStr, sign, t);
+            String formData = RequestUtils.encrypt(dataStr, sign, t);
 
-            HttpClient.getInstance(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/saveFile", formData, header, new HttpClient.ResponseCallback() {
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/saveFile", formData, header, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onResponse((String) response);
@@ -188,13 +188,13 @@ public class LeyoBindingData {
                         int status = resultJson.getInt("status");
                         if (status == 200) {
                             //校验签名
-                            boolean checkedSign = RequestUtils.checkSign(resultJson, t);
+                            boolean checkedSign = RequestUtils.verifySign(resultJson, t);
                             if (!checkedSign) {
                                 bindDataFail("-3", "check sign fail", callback);
                                 return;
                             }
 
-                            String dataStr = RequestUtils.decryptData(resultJson, sign, t);
+                            String dataStr = RequestUtils.decrypt(resultJson, sign, t);
                             Logger2.debug("LeyoBindingData uploadGameData decrypt\n" + dataStr);
                             JSONObject dataJson = new JSONObject(dataStr);
                             // The reply carries only last_time, so the success bean holds the
@@ -217,7 +217,7 @@ public class LeyoBindingData {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailed(String error) {
                     Logger2.error("LeyoBindingData uploadGameData onReqFailed\n" + error);
                     bindDataFail("400", error, callback);
                 }
@@ -237,7 +237,7 @@ public class LeyoBindingData {
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             bindDataFail("-2", "user not login", callback);
             return;
         }
@@ -257,11 +257,11 @@ public class LeyoBindingData {
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String t = RequestUtils.generateKey();
-            String sign = RequestUtils.buildSign(t, nonce, timestamp);
+            String sign = RequestUtils.generateSign(t, nonce, timestamp);
             HashMap header = RequestUtils.buildHeaders("requestData", sign, t, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encryptData(dataStr, sign, t);
-            HttpClient.getInstance(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getFile", formData, header, new HttpClient.ResponseCallback() {
+            String formData = RequestUtils.encrypt(dataStr, sign, t);
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getFile", formData, header, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onResponse((String) response);
@@ -273,13 +273,13 @@ public class LeyoBindingData {
                         int status = resultJson.getInt("status");
                         if (status == 200) {
                             //校验签名
-                            boolean checkedSign = RequestUtils.checkSign(resultJson, t);
+                            boolean checkedSign = RequestUtils.verifySign(resultJson, t);
                             if (!checkedSign) {
                                 bindDataFail("-3", "check sign fail", callback);
                                 return;
                             }
 
-                            String dataStr = RequestUtils.decryptData(resultJson, sign, t);
+                            String dataStr = RequestUtils.decrypt(resultJson, sign, t);
                             Logger2.debug("LeyoBindingData requestGameData decrypt\n" + dataStr);
                             JSONObject dataJson = new JSONObject(dataStr);
                             // data, ver and last_time are all required, and each getter throws
@@ -307,7 +307,7 @@ public class LeyoBindingData {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailed(String error) {
                     Logger2.error("LeyoBindingData requestGameData onReqFailed\n" + error);
                     bindDataFail("400", error, callback);
                 }
@@ -328,7 +328,7 @@ public class LeyoBindingData {
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             bindDataFail("-2", "user not login", callback);
             return;
         }
@@ -346,11 +346,11 @@ public class LeyoBindingData {
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
             String t = RequestUtils.generateKey();
-            String sign = RequestUtils.buildSign(t, nonce, timestamp);
+            String sign = RequestUtils.generateSign(t, nonce, timestamp);
             HashMap header = RequestUtils.buildHeaders("deleteData", sign, t, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encryptData(dataStr, sign, t);
-            HttpClient.getInstance(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/logout", formData, header, new HttpClient.ResponseCallback() {
+            String formData = RequestUtils.encrypt(dataStr, sign, t);
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/logout", formData, header, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onResponse((String) response);
@@ -377,7 +377,7 @@ public class LeyoBindingData {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onFailed(String error) {
                     Logger2.error("LeyoBindingData deleteGameData onReqFailed\n" + error);
                     bindDataFail("400", error, callback);
                 }

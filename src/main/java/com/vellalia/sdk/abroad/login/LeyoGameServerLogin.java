@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.vellalia.sdk.abroad.LeyoGameSDK;
-import com.vellalia.sdk.abroad.http.NetManager;
+import com.vellalia.sdk.abroad.net.HttpClient;
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
-import com.vellalia.sdk.abroad.utils.BasicInfoUtil;
-import com.vellalia.sdk.abroad.utils.IDUtil;
+import com.vellalia.sdk.abroad.utils.RegionInfo;
+import com.vellalia.sdk.abroad.utils.UidUtils;
 import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 import com.vellalia.sdk.abroad.utils.SPUtil;
 
@@ -55,17 +55,17 @@ public class LeyoGameServerLogin {
         try {
             JSONObject json = new JSONObject();
             json.put("uid", mUid);
-            json.put("country_code", BasicInfoUtil.getCountryCode());
+            json.put("country_code", RegionInfo.getCountryCode());
             json.put("platform", "android");
             json.put("oaid", LeyoGameSDK.getInstance().getOaid());
-            json.put("androidid", IDUtil.getAndroidId(mActivity));
+            json.put("androidid", UidUtils.getUid(mActivity));
             json.put("ua", LeyoGameSDK.getInstance().getUserAgent());
             json.put("app_version", LeyoGameSDK.getInstance().getVer());
             json.put("os_version", Build.VERSION.RELEASE);
             json.put("sdk_version", "1.1.5");
-            NetManager.getInstance(mActivity).doPostWithJson("https://data.game-server.example/api/v1.index/token", json.toString(),getHeaders(), new NetManager.ReqCallBack<String>() {
+            HttpClient.with(mActivity).post("https://data.game-server.example/api/v1.index/token", json.toString(),getHeaders(), new HttpClient.ResponseCallback<String>() {
                 @Override
-                public void onReqSuccess(String result) {
+                public void onSuccess(String result) {
                     // the response carries the login token, so its body is not logged
                     LeyoLogUtil.logI("LeyoGameServerLogin login onReqSuccess");
                     try {
@@ -81,7 +81,7 @@ public class LeyoGameServerLogin {
                             int isBan = data.getInt("is_ban");
                             long curTime = data.getLong("cur_time");
                             if (callback != null) {
-                                LeyoLoginResult loginResult = new LeyoLoginResult(mUserId, isBan, curTime, status);
+                                LeyoLoginResult loginResult = new LeyoLoginResult(mUserId, isBan, curTime, status, LeyoGameSDK.getInstance().getUid(), mUid);
                                 callback.onLoginSuccess(loginResult);
                             }
                         } else {
@@ -96,7 +96,7 @@ public class LeyoGameServerLogin {
                 }
 
                 @Override
-                public void onReqFailed(String errorMsg) {
+                public void onFailed(String errorMsg) {
                     LeyoLogUtil.logE("LeyoGameServerLogin login onReqFailed\n" + errorMsg);
                     if (callback != null) {
                         callback.onLoginFailed(-1,errorMsg);

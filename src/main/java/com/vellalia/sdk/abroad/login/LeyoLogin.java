@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
 import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
-import com.vellalia.sdk.abroad.utils.IDUtil;
+import com.vellalia.sdk.abroad.utils.UidUtils;
 import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 
 public class LeyoLogin {
@@ -38,7 +38,7 @@ public class LeyoLogin {
         LeyoLogUtil.logI("LeyoLogin login loginType: " + loginType);
         // 1: device id, 2: Facebook, 4: Google
         if (loginType == 1) {
-            LeyoGameServerLogin.getInstance().login(mActivity, IDUtil.getAndroidId(mActivity),leyoLoginCallback);
+            LeyoGameServerLogin.getInstance().login(mActivity, UidUtils.getUid(mActivity),leyoLoginCallback);
         } else if (loginType == 2){
             if (LeyoFacebookLogin.getInstance().isLogged()) {
                 LeyoGameServerLogin.getInstance().login(mActivity, LeyoFacebookLogin.getInstance().getUserId(), leyoLoginCallback);

@@ -3,7 +3,7 @@ package com.vellalia.sdk.abroad.purchase;
 import android.app.Activity;
 
 import com.vellalia.sdk.abroad.LeyoGameSDK;
-import com.vellalia.sdk.abroad.http.NetManager;
+import com.vellalia.sdk.abroad.net.HttpClient;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoCreateOrderCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoQueryOrderCallback;
@@ -52,9 +52,9 @@ public class LeyoGameServerPurchase {
         }
 
         // The callback may be null; each branch checks before calling it.
-        NetManager.getInstance(activity).doPostWithJson("https://api.sample-host.example/api/v1.payment/createOrder", jsonObject.toString(), getHeaders(activity), new NetManager.ReqCallBack<String>() {
+        HttpClient.with(activity).post("https://api.sample-host.example/api/v1.payment/createOrder", jsonObject.toString(), getHeaders(activity), new HttpClient.ResponseCallback<String>() {
             @Override
-            public void onReqSuccess(String result) {
+            public void onSuccess(String result) {
                 LeyoLogUtil.logI("LeyoGameServerPurchase createOrder" + "\n" + result);
 
                 try {
@@ -80,7 +80,7 @@ public class LeyoGameServerPurchase {
             }
 
             @Override
-            public void onReqFailed(String errorMsg) {
+            public void onFailed(String errorMsg) {
                 LeyoLogUtil.logE("LeyoGameServerPurchase createOrder" + "\n" + errorMsg);
 
                 if (callback != null) {
@@ -104,9 +104,9 @@ public class LeyoGameServerPurchase {
             e.printStackTrace();
         }
 
-        NetManager.getInstance(activity).doPostWithJson("https://api.sample-host.example/api/v1.payment/verifyOrder", jsonObject.toString(), getHeaders(activity), new NetManager.ReqCallBack<String>() {
+        HttpClient.with(activity).post("https://api.sample-host.example/api/v1.payment/verifyOrder", jsonObject.toString(), getHeaders(activity), new HttpClient.ResponseCallback<String>() {
             @Override
-            public void onReqSuccess(String result) {
+            public void onSuccess(String result) {
                 LeyoLogUtil.logI("LeyoGameServerPurchase verifyOrder" + "\n" + result);
 
                 try {
@@ -152,7 +152,7 @@ public class LeyoGameServerPurchase {
             }
 
             @Override
-            public void onReqFailed(String errorMsg) {
+            public void onFailed(String errorMsg) {
                 LeyoLogUtil.logE("LeyoGameServerPurchase verifyOrder" + "\n" + errorMsg);
 
                 if (callback != null) {
@@ -174,14 +174,14 @@ public class LeyoGameServerPurchase {
             e.printStackTrace();
         }
 
-        NetManager.getInstance(activity).doPostWithJson("https://api.sample-host.example/api/v1.payment/cost", jsonObject.toString(), getHeaders(activity), new NetManager.ReqCallBack<String>() {
+        HttpClient.with(activity).post("https://api.sample-host.example/api/v1.payment/cost", jsonObject.toString(), getHeaders(activity), new HttpClient.ResponseCallback<String>() {
             @Override
-            public void onReqSuccess(String result) {
+            public void onSuccess(String result) {
                 LeyoLogUtil.logI("LeyoGameServerPurchase consume" + "\n" + result);
             }
 
             @Override
-            public void onReqFailed(String errorMsg) {
+            public void onFailed(String errorMsg) {
                 LeyoLogUtil.logE("LeyoGameServerPurchase consume" + "\n" + errorMsg);
             }
         });
@@ -189,9 +189,9 @@ public class LeyoGameServerPurchase {
 
     public void queryOrder(Activity activity, LeyoQueryOrderCallback callback) {
         // The body is empty, so only the headers identify the caller.
-        NetManager.getInstance(activity).doPostWithJson("https://api.sample-host.example/api/v1.payment/queryOrder", "", getHeaders(activity), new NetManager.ReqCallBack<String>() {
+        HttpClient.with(activity).post("https://api.sample-host.example/api/v1.payment/queryOrder", "", getHeaders(activity), new HttpClient.ResponseCallback<String>() {
             @Override
-            public void onReqSuccess(String result) {
+            public void onSuccess(String result) {
                 LeyoLogUtil.logI("LeyoGameServerPurchase queryOrder" + "\n" + result);
 
                 try {
@@ -222,7 +222,7 @@ public class LeyoGameServerPurchase {
             }
 
             @Override
-            public void onReqFailed(String errorMsg) {
+            public void onFailed(String errorMsg) {
                 LeyoLogUtil.logE("LeyoGameServerPurchase queryOrder" + "\n" + errorMsg);
             }
         });
@@ -242,14 +242,14 @@ public class LeyoGameServerPurchase {
             e.printStackTrace();
         }
 
-        NetManager.getInstance(activity).doPostWithJson("https://api.sample-host.example/api/v1.payment/failOrder", jsonObject.toString(), getHeaders(activity), new NetManager.ReqCallBack<String>() {
+        HttpClient.with(activity).post("https://api.sample-host.example/api/v1.payment/failOrder", jsonObject.toString(), getHeaders(activity), new HttpClient.ResponseCallback<String>() {
             @Override
-            public void onReqSuccess(String result) {
+            public void onSuccess(String result) {
                 LeyoLogUtil.logI("LeyoGameServerPurchase failOrderEvent" + "\n" + result);
             }
 
             @Override
-            public void onReqFailed(String errorMsg) {
+            public void onFailed(String errorMsg) {
                 LeyoLogUtil.logE("LeyoGameServerPurchase failOrderEvent" + "\n" + errorMsg);
             }
         });

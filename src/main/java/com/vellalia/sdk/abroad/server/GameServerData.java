@@ -17,7 +17,7 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoRecordCallback;
 import com.vellalia.sdk.abroad.core.CoreManager;
 import com.vellalia.sdk.abroad.net.HttpClient;
 import com.vellalia.sdk.abroad.net.RequestUtils;
-import com.vellalia.sdk.abroad.login.LoginManager;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 
 import java.util.HashMap;
 
@@ -137,9 +137,9 @@ public class GameServerData {
             failParams(err, callback);
             return;
         }
-        // getParams requires a logged-in user, because uid and user_id are read from LoginManager
+        // getParams requires a logged-in user, because uid and user_id are read from LeyoGameServerLogin
         // below.
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             Logger2.error(err);
             failParams(err, callback);
@@ -147,8 +147,8 @@ public class GameServerData {
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
-            json.put("user_id", LoginManager.getInstance().getUserId());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            json.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId());
             json.put("platform", platform);
 
             // A fresh nonce, timestamp and key are made for every request, and the sign is derived
@@ -251,7 +251,7 @@ public class GameServerData {
      */
     public void uploadGameData(String data, LeyoGameServerDataUploadCallback callback) {
         // By default this uses the logged-in user's id and CoreManager's version.
-        doUploadGameData(data, LoginManager.getInstance().getUserId(), CoreManager.getInstance().getVersion(), callback);
+        doUploadGameData(data, LeyoGameServerLogin.getInstance().getLoginUserId(), CoreManager.getInstance().getVersion(), callback);
     }
 
     /**
@@ -264,7 +264,7 @@ public class GameServerData {
     public void uploadGameDataWithVersion(String data, String version, LeyoGameServerDataUploadCallback callback) {
         // The caller's version replaces CoreManager's; the user id still comes from the current
         // login.
-        doUploadGameData(data, LoginManager.getInstance().getUserId(), version, callback);
+        doUploadGameData(data, LeyoGameServerLogin.getInstance().getLoginUserId(), version, callback);
     }
 
     /**
@@ -293,7 +293,7 @@ public class GameServerData {
             failUpload(err, callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             Logger2.error(err);
             failUpload(err, callback);
@@ -301,7 +301,7 @@ public class GameServerData {
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
             json.put("user_id", user_id);
             // The save is stored as the given string under "data" and its version under "ver";
             // requestGameData reads back the same two keys.
@@ -375,7 +375,7 @@ public class GameServerData {
      */
     public void requestGameData(LeyoGameServerDataRequestCallback callback) {
         // Load defaults to the logged-in user's id.
-        doRequestGameData(LoginManager.getInstance().getUserId(), callback);
+        doRequestGameData(LeyoGameServerLogin.getInstance().getLoginUserId(), callback);
     }
 
     /**
@@ -400,7 +400,7 @@ public class GameServerData {
             failRequest(err, callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             Logger2.error(err);
             failRequest(err, callback);
@@ -409,7 +409,7 @@ public class GameServerData {
 
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
             json.put("user_id", user_id);
 
             String nonce = RequestUtils.randomString(16);
@@ -481,7 +481,7 @@ public class GameServerData {
      */
     public void deleteGameData(LeyoGameServerDataDeleteCallback callback) {
         // Delete defaults to the logged-in user's id.
-        doDeleteGameData(LoginManager.getInstance().getUserId(), callback);
+        doDeleteGameData(LeyoGameServerLogin.getInstance().getLoginUserId(), callback);
     }
 
     /**
@@ -506,7 +506,7 @@ public class GameServerData {
             failDelete(err, callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             Logger2.error(err);
             failDelete(err, callback);
@@ -514,7 +514,7 @@ public class GameServerData {
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
             json.put("user_id", user_id);
 
             String nonce = RequestUtils.randomString(16);
@@ -591,7 +591,7 @@ public class GameServerData {
             Logger2.error(err);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             Logger2.error(err);
             return;
@@ -605,10 +605,10 @@ public class GameServerData {
         }
         try {
             JSONObject json = new JSONObject();
-            // Record calls take uid from CoreManager and user_id from LoginManager, while save,
-            // load, delete and online take uid from LoginManager.
+            // Record calls take uid from CoreManager and user_id from LeyoGameServerLogin, while save,
+            // load, delete and online take uid from LeyoGameServerLogin.
             json.put("uid", CoreManager.getInstance().getUid());
-            json.put("user_id", LoginManager.getInstance().getUserId());
+            json.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId());
             json.put("login_md5", recordParam.mLoginMd5);
             // The flag goes over the wire as 1 or 0. getRecord maps it back with isPay == 1, so
             // any other value reads as not paid.
@@ -654,7 +654,7 @@ public class GameServerData {
             failRecord(err, callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             failRecord(err, callback);
             return;
@@ -662,7 +662,7 @@ public class GameServerData {
         try {
             JSONObject json = new JSONObject();
             json.put("uid", CoreManager.getInstance().getUid());
-            json.put("user_id", LoginManager.getInstance().getUserId());
+            json.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId());
 
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
@@ -737,15 +737,15 @@ public class GameServerData {
             Logger2.error(err);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             String err = "user not login";
             Logger2.error(err);
             return;
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
-            json.put("user_id", LoginManager.getInstance().getUserId());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            json.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId());
             // heartTime must be a decimal integer string within int range; "60" is sent as the
             // number 60. A null or non-numeric value throws NumberFormatException, which the catch
             // below receives, and no request is sent.

@@ -82,14 +82,14 @@ public class NotchScreenUtils {
             return;
         }
 
-        // API 26 and below always get the no-notch fallback.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+        // Below API 26 always get the no-notch fallback.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notchAdapter = new BaseNotchScreen();
             return;
         }
 
         DeviceBrandUtils deviceBrandUtils = DeviceBrandUtils.getInstance();
-        // Only API 27 reaches the brand checks. The first matching brand wins, so the order
+        // Only API 26 and 27 reach the brand checks. The first matching brand wins, so the order
         // matters on a device matching more than one.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             if (deviceBrandUtils.isHuaWei()) {

@@ -1,5 +1,6 @@
 package com.vellalia.sdk.abroad.outward.factory;
 
+import com.vellalia.sdk.abroad.cmp.LeyoGoogleCMP;
 import com.vellalia.sdk.abroad.outward.inf.LeyoCMPInf;
 
 /**
@@ -8,6 +9,6 @@ import com.vellalia.sdk.abroad.outward.inf.LeyoCMPInf;
 public class LeyoGoogleCMPFactory implements LeyoCMPInf.LeyoGoogleCMPFactory {
     @Override
     public LeyoCMPInf createInstance() {
-        return null;
+        return LeyoGoogleCMP.getInstance();
     }
 }

@@ -15,7 +15,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.vellalia.sdk.abroad.event.LeyoEvent;
+import com.vellalia.sdk.abroad.analytics.AnalyticsManager;
 import com.vellalia.sdk.abroad.purchase.LeyoGameServerPurchase;
 import com.vellalia.sdk.abroad.purchase.LeyoPurchase;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback;
@@ -128,6 +128,7 @@ public class LeyoGooglePay {
                     // 查询本地订单
                     queryPurchases();
                 } else {
+                    m_IsInited = false; // a failed setup may be tried again
                     if (mLeyoPurchaseInitCallback != null) {
                         mLeyoPurchaseInitCallback.onFailed("code: " + responseCode + " ,msg: " + msg);
                         mLeyoPurchaseInitCallback = null;
@@ -191,7 +192,7 @@ public class LeyoGooglePay {
     private void purchaseSuccess(Purchase purchase) {
         if (m_PurchaseCallback != null) {
             double purchasePrice = mPrice / 100;
-            LeyoEvent.getInstance().purchaseEvent(mActivity, purchasePrice);
+            AnalyticsManager.getInstance().purchaseEvent(purchasePrice);
             consumeOrder(purchase);
             m_PurchaseCallback.onSuccess(purchase);
             m_PurchaseCallback = null;
@@ -201,7 +202,7 @@ public class LeyoGooglePay {
             // 重试订单要记录
             double doubleSP = SPUtil.getDoubleSP(mActivity, sku);
             double purchasePrice = doubleSP / 100;
-            LeyoEvent.getInstance().purchaseEvent(mActivity, purchasePrice);
+            AnalyticsManager.getInstance().purchaseEvent(purchasePrice);
             LeyoLogUtil.logI("重试验单 skus: " + sku + " ,orderId: " + orderId);
             String inAppPurchaseData = purchase.getOriginalJson();
             String signature = purchase.getSignature();
