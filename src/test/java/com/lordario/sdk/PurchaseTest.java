@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.lordario.sdk.framework.SdkManager;
 import com.lordario.sdk.framework.listener.IPurchaseInitializeListener;
@@ -13,6 +14,9 @@ import com.lordario.sdk.framework.listener.IPurchasePayListener;
 import com.lordario.sdk.framework.listener.IPurchaseProductListListener;
 import com.lordario.sdk.framework.listener.IPurchaseQueryOrderListener;
 import com.lordario.sdk.framework.listener.IPurchaseReplenishOrderListener;
+
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -143,6 +147,10 @@ public class PurchaseTest extends SdkTestBase {
         assertEquals("fb_mobile_purchase", purchase.getString(AppEventsLogger.EVENT_NAME));
         assertEquals(4.99, purchase.getDouble("_valueToSum"), 1e-9);
         assertEquals("USD", purchase.getString("fb_currency"));
+
+        List<Map.Entry<String, Map<String, Object>>> appsFlyer = AppsFlyerLib.getInstance().getLoggedEvents();
+        assertEquals("af_purchase", appsFlyer.get(appsFlyer.size() - 1).getKey());
+        assertEquals(4.99, appsFlyer.get(appsFlyer.size() - 1).getValue().get("af_revenue"));
     }
 
     @Test
