@@ -34,7 +34,7 @@ public class LeyoFirebase {
 
     /**
      * Scalar values of the JSON object go into the Bundle; nested objects and arrays as text.
-     * Invalid JSON sends the event without parameters. Nothing is sent before initSDK.
+     * Invalid JSON sends the event without parameters. Events before initSDK are dropped.
      */
     public void logEvent(String eventName, String jsonParam) {
         Bundle params = new Bundle();
@@ -61,7 +61,8 @@ public class LeyoFirebase {
     }
 
     /**
-     * Ad revenue in USD, as Firebase's ad_impression event.
+     * Ad revenue in USD, as Firebase's ad_impression event; starts Firebase with the given context
+     * when initSDK has not run yet.
      */
     public void adsRevenueEvent(Context context, double value) {
         if (mFirebaseAnalytics == null) {

@@ -82,7 +82,7 @@ public class NotchScreenUtils {
             return;
         }
 
-        // Below API 26 always get the no-notch fallback.
+        // Below API 26 the no-notch fallback is always used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notchAdapter = new BaseNotchScreen();
             return;
