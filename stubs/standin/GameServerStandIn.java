@@ -443,7 +443,8 @@ public final class GameServerStandIn implements AutoCloseable {
                 if (matches && "created".equals(state)) {
                     order.put("state", "verified").put("sign", call.body.optString("sign"));
                 }
-                boolean verified = matches && !"failed".equals(order.getString("state")) && !"created".equals(order.getString("state"));
+                String now = order.getString("state");
+                boolean verified = matches && ("verified".equals(now) || "consumed".equals(now));
                 return plain(new JSONObject().put("state", verified ? 1 : 0).put("order_id", order.getString("order_id")))
                         .put("message", verified ? "success" : "receipt does not match the order");
             }
