@@ -96,7 +96,7 @@ public final class GameServerStandIn implements AutoCloseable {
     private final Map<String, String> redeemCodes = new HashMap<>();
     private final Set<String> usedRedeemCodes = new HashSet<>();
     private final Map<String, List<JSONObject>> mailByUserId = new HashMap<>();
-    private JSONObject params;
+    private final Map<String, JSONObject> paramsByPlatform = new HashMap<>();
     private JSONObject configs;
     private int redeemSwitch;
     private int nextUserId = 10001;
@@ -130,9 +130,9 @@ public final class GameServerStandIn implements AutoCloseable {
 
     // ==================== what a test may set or read ====================
 
-    /** The common parameters getParams returns; until set, the server has none configured. */
-    public synchronized void setParams(String param, String information, String email, String qq) throws Exception {
-        params = new JSONObject().put("param", param).put("information", information).put("email", email).put("qq", qq);
+    /** The common parameters getParams returns for this platform; until set, it has none configured. */
+    public synchronized void setParams(String platform, String param, String information, String email, String qq) throws Exception {
+        paramsByPlatform.put(platform, new JSONObject().put("param", param).put("information", information).put("email", email).put("qq", qq));
     }
 
     /** The key and xml_key config returns; until set, config fails. */
@@ -258,7 +258,10 @@ public final class GameServerStandIn implements AutoCloseable {
             return plain(null);
         }));
         routes.put("/api/v2.index/config", new Route(SERVICE, call -> configs == null ? error(404, "no configs set") : plain(configs)));
-        routes.put("/api/v2.index/params", new Route(SERVICE, call -> encrypted(call, params == null ? "" : params)));
+        routes.put("/api/v2.index/params", new Route(SERVICE, call -> {
+            JSONObject params = paramsByPlatform.get(call.body.optString("platform"));
+            return encrypted(call, params == null ? "" : params);
+        }));
         routes.put("/api/v2.index/online", new Route(SERVICE, call -> {
             String userId = call.body.optString("user_id");
             onlineSeconds.put(userId, getOnlineSeconds(userId) + call.body.getInt("length"));

@@ -138,14 +138,17 @@ public class CloudSaveTest extends SdkTestBase {
     public void commonConfigsComeFromServerParams() throws Exception {
         startServer();
         initAndGuestLogin();
-        Result none = new Result();
-        SdkManager.getInstance().getCommonConfigs("1.0.0", "{}", none);
-        assertEquals("failed 后台未配置有公共参数", await(none).value);
-
-        server.setParams("https://survey.example", "https://terms.example", "help@game.example", "12345");
-        Result configs = new Result();
-        SdkManager.getInstance().getCommonConfigs("1.0.0", "{}", configs);
-        assertEquals("https://survey.example https://terms.example help@game.example 12345", await(configs).value);
+        server.setParams("android", "https://survey.example", "https://terms.example", "help@game.example", "12345");
+        server.setParams("ios", "https://survey.example/ios", "https://terms.example/ios", "ios@game.example", "67890");
+        Result android = new Result();
+        SdkManager.getInstance().getCommonConfigs("android", "{}", android);
+        assertEquals("https://survey.example https://terms.example help@game.example 12345", await(android).value);
+        Result ios = new Result();
+        SdkManager.getInstance().getCommonConfigs("ios", "{}", ios);
+        assertEquals("https://survey.example/ios https://terms.example/ios ios@game.example 67890", await(ios).value);
+        Result unknown = new Result();
+        SdkManager.getInstance().getCommonConfigs("zz-unknown-key", "{}", unknown);
+        assertEquals("failed 后台未配置有公共参数", await(unknown).value);
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import testsupport.SdkTestBase;
 
@@ -110,9 +111,26 @@ public class DeviceUtilsTest extends SdkTestBase {
     }
 
     @Test
-    public void emulatorAndMultiInstanceAreReportedAsDeviceInfoSays() {
+    public void emulatorIsToldFromBuild() {
         unityActivity();
+        ShadowBuild.setFingerprint("google/husky/husky:14/UQ1A.240105.004/11206848:user/release-keys");
+        ShadowBuild.setHardware("husky");
+        ShadowBuild.setModel("Pixel 8 Pro");
+        ShadowBuild.setProduct("husky");
         assertFalse(SdkManager.getInstance().isEmulator());
+        ShadowBuild.setFingerprint("google/sdk_gphone64_x86_64/emu64xa:14/UE1A.230829.036/10795356:userdebug/dev-keys");
+        ShadowBuild.setHardware("ranchu");
+        ShadowBuild.setModel("sdk_gphone64_x86_64");
+        ShadowBuild.setProduct("sdk_gphone64_x86_64");
+        assertTrue(SdkManager.getInstance().isEmulator());
+    }
+
+    @Test
+    public void multiInstanceIsToldFromTheDataDirectory() {
+        unityActivity();
+        activity.getApplicationInfo().dataDir = "/data/user/0/com.lordario.sdk";
         assertFalse(SdkManager.getInstance().isMultiInstance());
+        activity.getApplicationInfo().dataDir = "/data/data/com.lbe.parallel.intl/parallel_intl/0/com.lordario.sdk";
+        assertTrue(SdkManager.getInstance().isMultiInstance());
     }
 }

@@ -95,11 +95,34 @@ public class DeviceInfoUtils {
         return null;
     }
 
+    /**
+     * True when android.os.Build marks an emulator image.
+     */
     public boolean isEmulator() {
-        return false;
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.contains("emulator")
+                || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for")
+                || Build.MODEL.startsWith("sdk_gphone")
+                || Build.PRODUCT.startsWith("sdk_gphone")
+                || Build.PRODUCT.contains("vbox86p");
     }
 
+    /**
+     * True when the data directory sits inside another app's package directory, as a cloner app
+     * places it. The directory is read at each call.
+     */
     public boolean isMultiInstance() {
+        String packageName = getActivity().getPackageName();
+        boolean insideOtherPackage = false;
+        for (String part : getActivity().getApplicationInfo().dataDir.split("/")) {
+            if (part.startsWith(packageName)) {
+                return insideOtherPackage;
+            }
+            insideOtherPackage |= part.contains(".");
+        }
         return false;
     }
 }
