@@ -33,17 +33,19 @@ public class AnalyticsManager {
      * A purchase of amount US dollars.
      */
     public void purchaseEvent(double amount) {
-        LeyoFirebase.getInstance().logEvent("purchase", "{\"value\":" + amount + ",\"currency\":\"USD\"}");
-        LeyoAppsFlyer.getInstance().logEvent(CoreManager.getInstance().getContext(), "af_purchase",
-                "{\"af_revenue\":" + amount + ",\"af_currency\":\"USD\"}");
+        revenueEvent("purchase", "af_purchase", amount);
     }
 
     /**
      * Revenue of a rewarded ad, in US dollars.
      */
     public void rewardEvent(double amount) {
-        LeyoFirebase.getInstance().logEvent("ad_reward", "{\"value\":" + amount + ",\"currency\":\"USD\"}");
-        LeyoAppsFlyer.getInstance().logEvent(CoreManager.getInstance().getContext(), "af_ad_reward",
+        revenueEvent("ad_reward", "af_ad_reward", amount);
+    }
+
+    private void revenueEvent(String firebaseEvent, String appsFlyerEvent, double amount) {
+        LeyoFirebase.getInstance().logEvent(firebaseEvent, "{\"value\":" + amount + ",\"currency\":\"USD\"}");
+        LeyoAppsFlyer.getInstance().logEvent(CoreManager.getInstance().getContext(), appsFlyerEvent,
                 "{\"af_revenue\":" + amount + ",\"af_currency\":\"USD\"}");
     }
 }

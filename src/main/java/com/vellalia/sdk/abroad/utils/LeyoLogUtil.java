@@ -1,18 +1,16 @@
 package com.vellalia.sdk.abroad.utils;
 
-import android.util.Log;
+import com.vellalia.sdk.abroad.util.Logger2;
 
 /**
- * Info and error log lines of the login and purchase classes.
+ * Info and error log lines of the login and purchase classes, written through Logger2.
  */
 public class LeyoLogUtil {
-    private static final String TAG = "LeyoGameSDK";
-
     public static void logI(String msg) {
-        Log.i(TAG, msg);
+        Logger2.info(msg);
     }
 
     public static void logE(String msg) {
-        Log.e(TAG, msg);
+        Logger2.error(msg);
     }
 }
