@@ -97,6 +97,7 @@ public final class GameServerStandIn implements AutoCloseable {
     private final Set<String> usedRedeemCodes = new HashSet<>();
     private final Map<String, List<JSONObject>> mailByUserId = new HashMap<>();
     private final Map<String, JSONObject> paramsByPlatform = new HashMap<>();
+    private final Map<String, String> nextRawReplyByPath = new HashMap<>();
     private JSONObject configs;
     private int redeemSwitch;
     private int nextUserId = 10001;
@@ -162,6 +163,11 @@ public final class GameServerStandIn implements AutoCloseable {
         replySecret = secret;
     }
 
+    /** The next request on this path gets this body as it stands, as from a proxy's error page. */
+    public synchronized void replyNext(String path, String body) {
+        nextRawReplyByPath.put(path, body);
+    }
+
     public synchronized long getOnlineSeconds(String userId) {
         return onlineSeconds.getOrDefault(userId, 0L);
     }
@@ -185,11 +191,14 @@ public final class GameServerStandIn implements AutoCloseable {
                 reply = "not found".getBytes(StandardCharsets.UTF_8);
             } else {
                 String body = read(exchange.getRequestBody());
-                JSONObject json;
+                String text;
                 synchronized (this) {
-                    json = handle(route, exchange.getRequestHeaders(), body);
+                    text = nextRawReplyByPath.remove(exchange.getRequestURI().getPath());
+                    if (text == null) {
+                        text = handle(route, exchange.getRequestHeaders(), body).toString();
+                    }
                 }
-                reply = json.toString().getBytes(StandardCharsets.UTF_8);
+                reply = text.getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             httpStatus = 500;

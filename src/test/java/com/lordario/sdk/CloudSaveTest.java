@@ -135,6 +135,38 @@ public class CloudSaveTest extends SdkTestBase {
     }
 
     @Test
+    public void unreadableRepliesReachTheSaveCallbacks() throws Exception {
+        startServer();
+        initAndGuestLogin();
+        String page = "<html>502 Bad Gateway</html>";
+        server.replyNext("/api/v2.Third/saveFile", page);
+        assertTrue(upload("d", "role-1", "1").value.startsWith("failed -4 "));
+        server.replyNext("/api/v2.Third/getFile", page);
+        assertTrue(request("role-1").value.startsWith("failed -4 "));
+        server.replyNext("/api/v2.Third/getVersion", page);
+        Result version = new Result();
+        SdkManager.getInstance().requestGameDataVersion("role-1", "", 1, version);
+        assertTrue(await(version).value.startsWith("failed "));
+
+        LeyoGameSDK sdk = LeyoGameSDK.getInstance();
+        Result[] results = new Result[4];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = new Result();
+        }
+        server.replyNext("/api/v2.user/saveFile", page);
+        sdk.uploadGameData("save", results[0]);
+        server.replyNext("/api/v2.user/getFile", page);
+        sdk.requestGameData(results[1]);
+        server.replyNext("/api/v2.user/logout", page);
+        sdk.deleteGameData(results[2]);
+        server.replyNext("/api/v2.Game/getRecord", page);
+        sdk.getRecord(results[3]);
+        for (Result result : results) {
+            assertTrue(await(result).value.startsWith("failed "));
+        }
+    }
+
+    @Test
     public void commonConfigsComeFromServerParams() throws Exception {
         startServer();
         initAndGuestLogin();

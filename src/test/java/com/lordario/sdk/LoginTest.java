@@ -212,6 +212,27 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void unreadableRepliesEndLoginAndBinding() throws Exception {
+        startServer();
+        initSdk(false);
+        String page = "<html>502 Bad Gateway</html>";
+        server.replyNext("/api/v1.index/token", page);
+        Login failed = login("1");
+        await(failed::done);
+        assertEquals(Integer.valueOf(-4), failed.error);
+
+        Login guest = login("1");
+        await(guest::done);
+        server.replyNext("/api/v2.Third/bind_query", page);
+        assertTrue(bindQuery().startsWith("failed -4 "));
+        server.replyNext("/api/v2.Third/bind_change", page);
+        Bind change = new Bind();
+        SdkManager.getInstance().bindChange(change);
+        await(() -> change.result != null);
+        assertTrue(change.result.startsWith("failed -4 "));
+    }
+
+    @Test
     public void replyWithWrongSignFails() throws Exception {
         startServer().setReplySecret("not-the-app-secret");
         initSdk(false);

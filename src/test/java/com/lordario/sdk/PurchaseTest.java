@@ -130,6 +130,14 @@ public class PurchaseTest extends SdkTestBase {
     }
 
     @Test
+    public void unreadableOrderReplyFailsThePurchase() throws Exception {
+        initPay();
+        pullGems();
+        server.replyNext("/api/v1.payment/createOrder", "<html>502 Bad Gateway</html>");
+        assertTrue(buyGem().value.startsWith("failed gem_1 "));
+    }
+
+    @Test
     public void paidPurchaseIsVerifiedAndTracked() throws Exception {
         initPay();
         pullGems();

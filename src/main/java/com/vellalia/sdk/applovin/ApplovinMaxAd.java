@@ -23,7 +23,7 @@ public class ApplovinMaxAd {
     private final int  LOAD_REWARD    = 1;
     private final int  SHOW_REWARD    = 2;
     private final int  TIP            = 3;
-    public static ApplovinMaxAd instance;
+    public static volatile ApplovinMaxAd instance;
     private Handler    mHandler;
     private Activity   mActivity;
     private boolean    isShowReward = false;
@@ -36,7 +36,9 @@ public class ApplovinMaxAd {
     public static ApplovinMaxAd getInstance() {
         if (instance == null) {
             synchronized (ApplovinMaxAd.class) {
-                instance = new ApplovinMaxAd();
+                if (instance == null) {
+                    instance = new ApplovinMaxAd();
+                }
             }
         }
         return instance;

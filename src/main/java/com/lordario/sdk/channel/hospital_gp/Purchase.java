@@ -193,6 +193,9 @@ public class Purchase implements IPurchaseBase {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
+                ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed("parse product list JSON error"));
+            }
         }
     }
 

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class XmlUtils {
     /**
-     * Stays null until parseXml runs on non-empty content. getValueForKey depends on it being set.
+     * Stays null until parseXml runs on non-empty content; until then getValueForKey returns "".
      */
     public static Map<String, String> configsData;
 
@@ -71,8 +71,8 @@ public class XmlUtils {
     }
 
     public static String getValueForKey(String key) {
-        // Missing keys return an empty string, not null.
-        if (!configsData.containsKey(key)) {
+        // Missing keys, and every key before a config was read, return an empty string, not null.
+        if (configsData == null || !configsData.containsKey(key)) {
             return "";
         }
         return configsData.get(key);

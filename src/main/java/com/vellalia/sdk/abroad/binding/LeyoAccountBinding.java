@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * callback, before any network request, when the SDK is not initialized.
  */
 public class LeyoAccountBinding {
-    public static LeyoAccountBinding instance;
+    public static volatile LeyoAccountBinding instance;
 
     public static class Param {
         //type 1 - Google,2 - Facebook
@@ -34,7 +34,9 @@ public class LeyoAccountBinding {
     public static LeyoAccountBinding getInstance() {
         if (instance == null) {
             synchronized (LeyoAccountBinding.class) {
-                instance = new LeyoAccountBinding();
+                if (instance == null) {
+                    instance = new LeyoAccountBinding();
+                }
             }
         }
         return instance;
@@ -42,8 +44,8 @@ public class LeyoAccountBinding {
 
     /**
      * Replaces the third-party account bound to the uid. Failure codes are "-1" when the SDK is
-     * not initialized, "-101" for a null param, "400" for a transport failure, and otherwise the
-     * server status.
+     * not initialized, "-101" for a null param, "400" for a transport failure, "-4" for a reply
+     * that cannot be read, and otherwise the server status.
      */
     public void bindChange(LeyoBindingAccountParam bindingAccountParam, LeyoAccountBindingCallback callback) {
         if (!CoreManager.getInstance().isInitialized()) {
@@ -134,6 +136,7 @@ public class LeyoAccountBinding {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger2.error("LeyoAccountBinding " + action + " Exception\n" + e.getMessage());
+                        bindingFail("-4", e.getMessage(), callback);
                     }
                 }
 
@@ -149,8 +152,8 @@ public class LeyoAccountBinding {
     }
 
     /**
-     * Reads the current binding for the uid. A null or empty uid fails with "-101", and a sign
-     * mismatch on a 200 reply fails with "-3".
+     * Reads the current binding for the uid. A null or empty uid fails with "-101", a sign
+     * mismatch on a 200 reply fails with "-3", and a reply that cannot be read with "-4".
      */
     public void bindQuery(String uid, LeyoAccountBindingQueryCallback callback) {
         if (!CoreManager.getInstance().isInitialized()) {
@@ -227,6 +230,9 @@ public class LeyoAccountBinding {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailed("-4", e.getMessage());
+                        }
                     }
                 }
 

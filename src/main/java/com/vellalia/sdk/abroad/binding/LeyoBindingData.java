@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * check.
  */
 public class LeyoBindingData {
-    private static LeyoBindingData instance;
+    private static volatile LeyoBindingData instance;
 
     /**
      * TOURIST and THIRD are values for the "type" field sent by getGameDataVersion and
@@ -47,7 +47,9 @@ public class LeyoBindingData {
     public static LeyoBindingData getInstance() {
         if (instance == null) {
             synchronized (LeyoBindingData.class) {
-                instance = new LeyoBindingData();
+                if (instance == null) {
+                    instance = new LeyoBindingData();
+                }
             }
         }
         return instance;
@@ -55,7 +57,8 @@ public class LeyoBindingData {
 
     /**
      * Fetches the stored data's version string. Failures pass only a message, with no code: not
-     * initialized, not logged in, null param, sign mismatch, server message or transport error.
+     * initialized, not logged in, null param, sign mismatch, server message, transport error or
+     * a reply that cannot be read.
      */
     public void getGameDataVersion(LeyoGetGameDataVersionParam getGameDataVersionParam, LeyoGetGameDataVersionCallback callback) {
         if (!CoreManager.getInstance().isInitialized()) {
@@ -123,6 +126,7 @@ public class LeyoBindingData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getGameDataVersionFail(e.getMessage(), callback);
                             }
                         }
 
@@ -141,7 +145,7 @@ public class LeyoBindingData {
     /**
      * Uploads game data with its version. Failure codes are "-1" when not initialized, "-2" when
      * not logged in, "-101" for a null param, "-3" for a sign mismatch, "400" for a transport
-     * failure, and otherwise the server status as text.
+     * failure, "-4" for a reply that cannot be read, and otherwise the server status as text.
      */
     public void uploadData(LeyoBindingUploadDataParam uploadDataParam, LeyoBindingDataCallback callback) {
         if (!CoreManager.getInstance().isInitialized()) {
@@ -213,6 +217,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("-4", e.getMessage(), callback);
                     }
                 }
 
@@ -303,6 +308,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("-4", e.getMessage(), callback);
                     }
                 }
 
@@ -373,6 +379,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("-4", e.getMessage(), callback);
                     }
                 }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * @Description 请求游戏服务器登录
  */
 public class LeyoGameServerLogin {
-    private static LeyoGameServerLogin instance;
+    private static volatile LeyoGameServerLogin instance;
     private Activity mActivity;
     private String mAppId = "";
     private final String TOKEN_SAVE = "leyo_game_server_login_token";
@@ -42,7 +42,9 @@ public class LeyoGameServerLogin {
     public static LeyoGameServerLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerLogin.class) { // 加锁
-                instance = new LeyoGameServerLogin();
+                if (instance == null) {
+                    instance = new LeyoGameServerLogin();
+                }
             }
         }
         return instance;
@@ -92,6 +94,9 @@ public class LeyoGameServerLogin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                        if (callback != null) {
+                            callback.onLoginFailed(-4, e.getMessage());
+                        }
                     }
                 }
 

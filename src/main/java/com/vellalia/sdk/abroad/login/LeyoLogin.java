@@ -9,7 +9,7 @@ import com.vellalia.sdk.abroad.utils.UidUtils;
 import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 
 public class LeyoLogin {
-    public static LeyoLogin instance;
+    public static volatile LeyoLogin instance;
     private LeyoLoginCallback mLeyoLoginCallback;
 
     private Activity mActivity;
@@ -17,7 +17,9 @@ public class LeyoLogin {
     public static LeyoLogin getInstance() {
         if (null == instance) {
             synchronized (LeyoLogin.class) { // 加锁
-                instance = new LeyoLogin();
+                if (instance == null) {
+                    instance = new LeyoLogin();
+                }
             }
         }
 

@@ -21,12 +21,14 @@ import org.json.JSONObject;
  * login token headers built by getHeaders.
  */
 public class LeyoGameServerPurchase {
-    private static LeyoGameServerPurchase instance;
+    private static volatile LeyoGameServerPurchase instance;
 
     public static LeyoGameServerPurchase getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerPurchase.class) {
-                instance = new LeyoGameServerPurchase();
+                if (instance == null) {
+                    instance = new LeyoGameServerPurchase();
+                }
             }
         }
         return instance;
@@ -76,6 +78,10 @@ public class LeyoGameServerPurchase {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    if (callback != null) {
+                        callback.onFailed(e.getMessage());
+                    }
                 }
             }
 

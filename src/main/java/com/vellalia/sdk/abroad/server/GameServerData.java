@@ -32,7 +32,7 @@ import org.json.JSONTokener;
  */
 public class GameServerData {
 
-    public static GameServerData instance;
+    public static volatile GameServerData instance;
 
     /**
      * Lazily creates the shared instance on first use; later calls return the same object.
@@ -40,7 +40,9 @@ public class GameServerData {
     public static GameServerData getInstance() {
         if (instance == null) {
             synchronized (GameServerData.class) {
-                instance = new GameServerData();
+                if (instance == null) {
+                    instance = new GameServerData();
+                }
             }
         }
         return instance;
@@ -345,6 +347,7 @@ public class GameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failUpload(e.getMessage(), callback);
                             }
                         }
 
@@ -451,6 +454,7 @@ public class GameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failRequest(e.getMessage(), callback);
                             }
                         }
 
@@ -551,6 +555,7 @@ public class GameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failDelete(e.getMessage(), callback);
                             }
                         }
 
@@ -701,6 +706,7 @@ public class GameServerData {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failRecord(e.getMessage(), callback);
                             }
                         }
 
