@@ -149,10 +149,7 @@ public class CloudSaveTest extends SdkTestBase {
         assertTrue(await(version).value.startsWith("failed "));
 
         LeyoGameSDK sdk = LeyoGameSDK.getInstance();
-        Result[] results = new Result[4];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = new Result();
-        }
+        Result[] results = {new Result(), new Result(), new Result(), new Result()};
         server.replyNext("/api/v2.user/saveFile", page);
         sdk.uploadGameData("save", results[0]);
         server.replyNext("/api/v2.user/getFile", page);
