@@ -10,17 +10,17 @@ import com.lordario.sdk.framework.base.IUserBase;
  * Sdk and their cached state.
  */
 public class Factory implements IFactoryBase {
-    @Override // com.lordario.sdk.framework.base.IFactoryBase
+    @Override
     public IUserBase getUser() {
         return User.getInstance();
     }
 
-    @Override // com.lordario.sdk.framework.base.IFactoryBase
+    @Override
     public IPurchaseBase getPurchase() {
         return Purchase.getInstance();
     }
 
-    @Override // com.lordario.sdk.framework.base.IFactoryBase
+    @Override
     public ISdkBase getSdk() {
         return Sdk.getInstance();
     }

@@ -51,7 +51,7 @@ public class Purchase implements IPurchaseBase {
         return instance;
     }
 
-    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    @Override
     public void init(Activity activity) {
         LogUtils.log("start purchase initial");
         initPurchase(activity);
@@ -73,8 +73,8 @@ public class Purchase implements IPurchaseBase {
     private int m_retryCount = 0;
 
     private void initPurchase(Activity activity) {
-        LeyoPurchase.getInstance().initSDK(activity, new LeyoPurchaseInitCallback() { // from class: com.lordario.sdk.channel.hospital_gp.Purchase.1
-            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback
+        LeyoPurchase.getInstance().initSDK(activity, new LeyoPurchaseInitCallback() {
+            @Override
             public void onSuccess() {
                 LogUtils.log("leyo sdk purchase initial success");
                 if (SdkManager.getInstance().getPurchaseInitializeListener() != null) {
@@ -82,30 +82,29 @@ public class Purchase implements IPurchaseBase {
                 }
             }
 
-            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseInitCallback
+            @Override
             public void onFailed(String errMsg) {
                 // A count of 3 means the first attempt and three retries have failed. That is four
                 // attempts in all, one second apart, before onFailed reaches the listener.
-                if (Purchase.this.m_retryCount == 3) {
-                    Purchase.this.m_retryCount = 0;
+                if (m_retryCount == 3) {
+                    m_retryCount = 0;
                     LogUtils.log("leyo sdk purchase initial failed, already tried 3 times, now execute onFailed callback. errMsg: " + errMsg);
                     if (SdkManager.getInstance().getPurchaseInitializeListener() != null) {
                         activity.runOnUiThread(() -> SdkManager.getInstance().getPurchaseInitializeListener().onFailed(errMsg));
-                        return;
                     }
                     return;
                 }
                 LogUtils.log("leyo sdk purchase initial failed, start try again, errMsg: " + errMsg);
-                Purchase.this.m_retryCount++;
+                m_retryCount++;
                 long failedTryTimeoutMillis = TimeUnit.SECONDS.toMillis(1L);
                 // new Handler() binds to the calling thread's Looper, so this failure callback
                 // must arrive on a thread that has one.
-                new Handler().postDelayed(() -> Purchase.this.initPurchase(activity), failedTryTimeoutMillis);
+                new Handler().postDelayed(() -> initPurchase(activity), failedTryTimeoutMillis);
             }
         });
     }
 
-    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    @Override
     public void getProductList(String jsonList) {
         LogUtils.log("start pull product list, jsonList: " + jsonList);
         try {
@@ -120,8 +119,8 @@ public class Purchase implements IPurchaseBase {
                 productList.add(productId);
             }
             LogUtils.log("the product list array is : " + productList.toString());
-            LeyoPurchase.getInstance().pullProductInfoList(productList, new LeyoGooglePayProductListCallback() { // from class: com.lordario.sdk.channel.hospital_gp.Purchase.2
-                @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback
+            LeyoPurchase.getInstance().pullProductInfoList(productList, new LeyoGooglePayProductListCallback() {
+                @Override
                 public void onSuccess(List<ProductDetails> productDetails) {
                     // A null or empty result goes to the listener as a failure, and the price map
                     // keeps its previous contents.
@@ -130,7 +129,6 @@ public class Purchase implements IPurchaseBase {
                         LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
                             ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
-                            return;
                         }
                         return;
                     }
@@ -139,19 +137,18 @@ public class Purchase implements IPurchaseBase {
                         LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
                             ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
-                            return;
                         }
                         return;
                     }
                     LogUtils.log("leyo sdk get product list success, productList.size(): " + productDetails.size());
                     // Cleared before refilling so that only the products of this pull can be
                     // tracked.
-                    Purchase.this.m_microPriceMap.clear();
+                    m_microPriceMap.clear();
                     try {
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject productsJson = new JSONObject();
                         for (ProductDetails product : productDetails) {
-                            JSONObject jsonObject3 = new JSONObject();
-                            String productId2 = product.getProductId();
+                            JSONObject productJson = new JSONObject();
+                            String productId = product.getProductId();
                             // getOneTimePurchaseOfferDetails is null for products without a
                             // one-time offer. The exception is caught below, and the whole list is
                             // reported as failed.
@@ -161,29 +158,28 @@ public class Purchase implements IPurchaseBase {
                             double price = product.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0d;
                             String productName = product.getName();
                             String productTitle = product.getTitle();
-                            jsonObject3.put("formattedPrice", formattedPrice);
-                            jsonObject3.put("currencyCode", priceCurrencyCode);
-                            jsonObject3.put("productName", productName);
-                            jsonObject3.put("productTitle", productTitle);
-                            jsonObject3.put("numberPrice", Purchase.this.parseDoubleToString(price));
-                            jsonObject2.put(productId2, jsonObject3);
-                            long price2 = product.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
-                            Purchase.this.m_microPriceMap.put(productId2, Long.valueOf(price2));
-                            Purchase.this.m_currency = product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                            productJson.put("formattedPrice", formattedPrice);
+                            productJson.put("currencyCode", priceCurrencyCode);
+                            productJson.put("productName", productName);
+                            productJson.put("productTitle", productTitle);
+                            productJson.put("numberPrice", parseDoubleToString(price));
+                            productsJson.put(productId, productJson);
+                            m_microPriceMap.put(productId, product.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                            m_currency = product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                         }
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
-                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onSuccess(jsonObject2.toString()));
+                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onSuccess(productsJson.toString()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String errMsg2 = "parse product list JSON error";
+                        String errMsg = "parse product list JSON error";
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
-                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg2));
+                            ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
                         }
                     }
                 }
 
-                @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoGooglePayProductListCallback
+                @Override
                 public void onFailed(String errMsg) {
                     LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
                     if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
@@ -206,7 +202,7 @@ public class Purchase implements IPurchaseBase {
         return d % 1.0d == 0.0d ? String.valueOf((long) d) : String.valueOf(d);
     }
 
-    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    @Override
     public void pay(String[] params) {
         LogUtils.log("start calling pay, params: " + Arrays.toString(params));
         // With fewer than two params the call returns and no listener is called.
@@ -217,30 +213,30 @@ public class Purchase implements IPurchaseBase {
         // A non-numeric price throws NumberFormatException to the caller before any purchase
         // starts.
         double price = Double.parseDouble(params[1]);
-        LeyoPurchase.getInstance().pay(productId, price, new LeyoPurchaseCallback() { // from class: com.lordario.sdk.channel.hospital_gp.Purchase.3
-            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback
+        LeyoPurchase.getInstance().pay(productId, price, new LeyoPurchaseCallback() {
+            @Override
             public void onPurchaseSuccess(LeyoPurchaseBean purchaseBean) {
-                String productId2 = purchaseBean.getProductId();
+                String purchasedProductId = purchaseBean.getProductId();
                 String orderId = purchaseBean.getOrderId();
-                LogUtils.log(String.format("leyo sdk purchase success, productId: %s, orderId: %s", productId2, orderId));
+                LogUtils.log(String.format("leyo sdk purchase success, productId: %s, orderId: %s", purchasedProductId, orderId));
                 if (SdkManager.getInstance().getPurchasePayListener() != null) {
                     // The original JSON and signature are read from LeyoPurchase when this
                     // runnable runs on the UI thread.
-                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchasePayListener().onSuccess(productId2, orderId, Purchase.this.getOriginalJson(), Purchase.this.getSignature()));
+                    ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchasePayListener().onSuccess(purchasedProductId, orderId, getOriginalJson(), getSignature()));
                 }
                 try {
                     // The lookup uses the requested productId, not the one in purchaseBean. If no
                     // product list was pulled for it, nothing is tracked.
-                    Long microPrice = (Long) Purchase.this.m_microPriceMap.get(productId);
+                    Long microPrice = m_microPriceMap.get(productId);
                     if (microPrice != null) {
-                        FacebookManager.getInstance().trackPurchaseEvent(microPrice, Purchase.this.m_currency);
+                        FacebookManager.getInstance().trackPurchaseEvent(microPrice, m_currency);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback
+            @Override
             public void onPurchaseFailed(String errMsg) {
                 LogUtils.log("leyo sdk purchase failed, errMsg: " + errMsg);
                 if (SdkManager.getInstance().getPurchasePayListener() != null) {
@@ -248,7 +244,7 @@ public class Purchase implements IPurchaseBase {
                 }
             }
 
-            @Override // com.vellalia.sdk.abroad.purchase.callback.LeyoPurchaseCallback
+            @Override
             public void onPurchaseCancel() {
                 String errMsg = "payment canceled";
                 LogUtils.log("leyo sdk purchase failed, errMsg: " + errMsg);
@@ -259,7 +255,7 @@ public class Purchase implements IPurchaseBase {
         });
     }
 
-    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    @Override
     public void queryOrder() {
         LogUtils.log("start calling queryOrder");
         LeyoPurchase.getInstance().queryOrder(data -> {
@@ -288,7 +284,7 @@ public class Purchase implements IPurchaseBase {
         });
     }
 
-    @Override // com.lordario.sdk.framework.base.IPurchaseBase
+    @Override
     public void replenishOrder(String orderId, String productId) {
         LogUtils.log("start calling replenish order, orderId: " + orderId);
         // Without a replenish-order listener registered, this returns without consuming the order.
