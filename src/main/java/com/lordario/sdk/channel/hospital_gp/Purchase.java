@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.android.billingclient.api.ProductDetails;
 import com.lordario.sdk.channel.hospital_gp.facebook.FacebookManager;
+import com.lordario.sdk.channel.hospital_gp.utils.Constant;
 import com.lordario.sdk.framework.SdkManager;
 import com.lordario.sdk.framework.base.IPurchaseBase;
 import com.lordario.sdk.framework.utils.ActivityUtils;
@@ -125,7 +126,7 @@ public class Purchase implements IPurchaseBase {
                     // A null or empty result goes to the listener as a failure, and the price map
                     // keeps its previous contents.
                     if (productDetails == null) {
-                        String errMsg = "the returned productList is null";
+                        String errMsg = Constant.LEYO_SDK_GET_PRODUCT_LIST_IS_NULL;
                         LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
                             ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
@@ -133,7 +134,7 @@ public class Purchase implements IPurchaseBase {
                         return;
                     }
                     if (productDetails.size() == 0) {
-                        String errMsg = "the returned productList size is empty";
+                        String errMsg = Constant.LEYO_SDK_GET_PRODUCT_LIST_SIZE_IS_EMPTY;
                         LogUtils.log("leyo sdk get product list failed, errMsg: " + errMsg);
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
                             ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
@@ -172,7 +173,7 @@ public class Purchase implements IPurchaseBase {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String errMsg = "parse product list JSON error";
+                        String errMsg = Constant.LEYO_SDK_PARSE_PRODUCT_LIST_JSON_ERROR;
                         if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
                             ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(errMsg));
                         }
@@ -190,7 +191,7 @@ public class Purchase implements IPurchaseBase {
         } catch (Exception e) {
             e.printStackTrace();
             if (SdkManager.getInstance().getPurchaseProductListListener() != null) {
-                ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed("parse product list JSON error"));
+                ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchaseProductListListener().onFailed(Constant.LEYO_SDK_PARSE_PRODUCT_LIST_JSON_ERROR));
             }
         }
     }
@@ -246,7 +247,7 @@ public class Purchase implements IPurchaseBase {
 
             @Override
             public void onPurchaseCancel() {
-                String errMsg = "payment canceled";
+                String errMsg = Constant.LEYO_SDK_PURCHASE_CANCEL;
                 LogUtils.log("leyo sdk purchase failed, errMsg: " + errMsg);
                 if (SdkManager.getInstance().getPurchasePayListener() != null) {
                     ActivityUtils.getInstance().getCurrentActivity().runOnUiThread(() -> SdkManager.getInstance().getPurchasePayListener().onFailed(productId, errMsg));

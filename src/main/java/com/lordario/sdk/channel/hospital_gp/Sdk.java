@@ -12,9 +12,11 @@ import com.lordario.sdk.channel.hospital_gp.appsFlyer.AppsFlyerManager;
 import com.lordario.sdk.channel.hospital_gp.facebook.FacebookManager;
 import com.lordario.sdk.channel.hospital_gp.firebase.FirebaseManager;
 import com.lordario.sdk.channel.hospital_gp.thinkingAnalytic.ThinkingAnalyticManager;
+import com.lordario.sdk.channel.hospital_gp.utils.Constant;
 import com.lordario.sdk.framework.SdkManager;
 import com.lordario.sdk.framework.base.ISdkBase;
 import com.lordario.sdk.framework.utils.ActivityUtils;
+import com.lordario.sdk.framework.utils.ConstantUtils;
 import com.lordario.sdk.framework.utils.LogUtils;
 import com.lordario.sdk.framework.utils.XmlUtils;
 import com.vellalia.sdk.abroad.LeyoGameSDK;
@@ -56,7 +58,7 @@ public class Sdk implements ISdkBase {
     @Override
     public void init(Activity activity, boolean isOpenDebug) {
         LogUtils.log("start sdk initialize");
-        String appId = XmlUtils.getValueForKey("leyo_app_id");
+        String appId = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_LEYO_APP_ID);
         // A missing appId or secretKey reports failure and returns before the Leyo SDK, AppsFlyer
         // or Firebase are started.
         if (TextUtils.isEmpty(appId)) {
@@ -65,17 +67,17 @@ public class Sdk implements ISdkBase {
                 // Listener callbacks are always posted to the UI thread, whatever thread reaches
                 // this point.
                 activity.runOnUiThread(() -> {
-                    SdkManager.getInstance().getSdkInitializeListener().onFailed("leyo appId is empty");
+                    SdkManager.getInstance().getSdkInitializeListener().onFailed(Constant.LEYO_SDK_INIT_APPID_EMPTY);
                 });
             }
             return;
         }
-        String secretKey = XmlUtils.getValueForKey("leyo_secret_key");
+        String secretKey = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_LEYO_SECRET_KEY);
         if (TextUtils.isEmpty(secretKey)) {
             LogUtils.log("leyo sdk secretKey is empty");
             if (SdkManager.getInstance().getSdkInitializeListener() != null) {
                 activity.runOnUiThread(() -> {
-                    SdkManager.getInstance().getSdkInitializeListener().onFailed("leyo secretKey is empty");
+                    SdkManager.getInstance().getSdkInitializeListener().onFailed(Constant.LEYO_SDK_INIT_SECRET_KEY_EMPTY);
                 });
             }
             return;
@@ -99,7 +101,7 @@ public class Sdk implements ISdkBase {
                                 });
                             }
                             // 开始初始化 max sdk
-                            if (XmlUtils.getValueForKey("google_ump_usable").equals("1")) {
+                            if (XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_GOOGLE_UMP_USABLE).equals("1")) {
                                 requestConsent(isOpenDebug);
                             } else {
                                 MaxRewardAdsManager.getInstance().initMax(isOpenDebug);
@@ -122,7 +124,7 @@ public class Sdk implements ISdkBase {
     }
 
     private void requestConsent(boolean isOpenDebug) {
-        String androidTestDeviceID = XmlUtils.getValueForKey("google_ump_test_device_id");
+        String androidTestDeviceID = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_GOOGLE_UMP_TEST_DEVICE_ID);
         // An empty test device id turns test mode off, but the id is still passed to the builder.
         boolean isTestDevice = !TextUtils.isEmpty(androidTestDeviceID);
         LeyoConsentParam consentParam =

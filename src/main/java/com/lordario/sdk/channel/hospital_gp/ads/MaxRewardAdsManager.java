@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.lordario.sdk.channel.hospital_gp.firebase.FirebaseManager;
 import com.lordario.sdk.framework.SdkManager;
 import com.lordario.sdk.framework.utils.ActivityUtils;
+import com.lordario.sdk.framework.utils.ConstantUtils;
 import com.lordario.sdk.framework.utils.LogUtils;
 import com.lordario.sdk.framework.utils.XmlUtils;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoRewardVideoAdCallback;
@@ -156,15 +157,15 @@ public class MaxRewardAdsManager {
         String maxAdUnitId;
 
         if (isTest) {
-            maxAdUnitId = XmlUtils.getValueForKey("max_test_ad_unit_id");
+            maxAdUnitId = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_TEST_AD_UNIT_ID);
         } else {
-            maxAdUnitId = XmlUtils.getValueForKey("max_ad_unit_id");
+            maxAdUnitId = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_AD_UNIT_ID);
         }
 
         // Falls back to the production id when the test id is empty. The result can still be empty
         // if neither key is set.
         if (TextUtils.isEmpty(maxAdUnitId)) {
-            maxAdUnitId = XmlUtils.getValueForKey("max_ad_unit_id");
+            maxAdUnitId = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_AD_UNIT_ID);
         }
         return maxAdUnitId;
     }

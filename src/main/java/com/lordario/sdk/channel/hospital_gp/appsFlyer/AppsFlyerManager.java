@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.lordario.sdk.channel.hospital_gp.thinkingAnalytic.ThinkingAnalyticManager;
 import com.lordario.sdk.framework.utils.ActivityUtils;
+import com.lordario.sdk.framework.utils.ConstantUtils;
 import com.lordario.sdk.framework.utils.LogUtils;
 import com.lordario.sdk.framework.utils.XmlUtils;
 import com.vellalia.sdk.abroad.appsflyer.LeyoAppsFlyer;
@@ -36,7 +37,7 @@ public class AppsFlyerManager {
      * Without af_dev_key nothing is initialised and no callback fires.
      */
     public void init() {
-        String afDevKey = XmlUtils.getValueForKey("af_dev_key");
+        String afDevKey = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_AF_DEV_KEY);
         if (TextUtils.isEmpty(afDevKey)) {
             LogUtils.log("the af_dev_key is not configured in the sdk_cfg.xml file");
             return;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
+import com.lordario.sdk.framework.utils.ConstantUtils;
 import com.lordario.sdk.framework.utils.LogUtils;
 import com.lordario.sdk.framework.utils.XmlUtils;
 
@@ -50,13 +51,13 @@ public class ThinkingAnalyticManager {
      * ta_instance null.
      */
     public void init(Context ctx) {
-        String taUsable = XmlUtils.getValueForKey("ta_usable");
+        String taUsable = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_TA_USABLE);
         if ( taUsable.equals("0") ){
             return;
         }
 
-        String taAppId = XmlUtils.getValueForKey("ta_app_id");
-        String taServerUrl = XmlUtils.getValueForKey("ta_server_url");
+        String taAppId = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_TA_APP_ID);
+        String taServerUrl = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_TA_SERVER_URL);
 
         if (TextUtils.isEmpty( taAppId )) {
             LogUtils.log("the ta_app_id is not configured in the sdk_cfg.xml file");
@@ -68,7 +69,7 @@ public class ThinkingAnalyticManager {
             return ;
         }
 
-        String taIsDebugMode = XmlUtils.getValueForKey("ta_is_debug_mode");
+        String taIsDebugMode = XmlUtils.getValueForKey(ConstantUtils.SDK_CFG_TA_IS_DEBUG_MODE);
         TDConfig config = TDConfig.getInstance(ctx,taAppId,taServerUrl);
         // Only "1" turns on DEBUG mode; any other value keeps the TDConfig default.
         if (taIsDebugMode.equals("1")) {
