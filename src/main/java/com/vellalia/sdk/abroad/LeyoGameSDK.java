@@ -65,8 +65,8 @@ public class LeyoGameSDK {
      * All arguments, the callback included, go to CoreManager.init unchanged; nothing is validated
      * here.
      */
-    public void initSDK(Activity activity, String campaignId, String appId, LeyoGameInitCallback callback) {
-        CoreManager.getInstance().init(activity, campaignId, appId, callback);
+    public void initSDK(Activity activity, String appId, String secretKey, LeyoGameInitCallback callback) {
+        CoreManager.getInstance().init(activity, appId, secretKey, callback);
     }
 
     /**
@@ -143,9 +143,9 @@ public class LeyoGameSDK {
      * The keyless request uses the default call; the overload taking a key goes to
      * requestGameDataById.
      */
-    public void requestGameData(LeyoGameServerDataRequestCallback loginCallback) {
+    public void requestGameData(LeyoGameServerDataRequestCallback callback) {
 
-        GameServerData.getInstance().requestGameData(loginCallback);
+        GameServerData.getInstance().requestGameData(callback);
     }
 
     /**
@@ -166,10 +166,10 @@ public class LeyoGameSDK {
     }
 
     /**
-     * The token is passed through untouched.
+     * The platform is passed through untouched.
      */
-    public void getParams(String token, LeyoParamsCallback loginCallback) {
-        GameServerData.getInstance().getParams(token, loginCallback);
+    public void getParams(String platform, LeyoParamsCallback callback) {
+        GameServerData.getInstance().getParams(platform, callback);
     }
 
     public void uploadGameData(String gameServerData, LeyoGameServerDataUploadCallback callback) {
@@ -212,9 +212,9 @@ public class LeyoGameSDK {
         LeyoLogin.getInstance().login(CoreManager.getInstance().getActivity(), params.loginType, loginCallback);
     }
 
-    public void requestGameData(String key, LeyoGameServerDataRequestCallback loginCallback) {
+    public void requestGameData(String key, LeyoGameServerDataRequestCallback callback) {
 
-        GameServerData.getInstance().requestGameDataById(key, loginCallback);
+        GameServerData.getInstance().requestGameDataById(key, callback);
     }
 
     public void deleteGameData(String key, LeyoGameServerDataDeleteCallback callback) {

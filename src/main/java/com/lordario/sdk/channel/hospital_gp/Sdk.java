@@ -215,17 +215,16 @@ public class Sdk implements ISdkBase {
     }
 
     @Override
-    public void storeReview(boolean isReal, String titleColor, String contentColor, String starColor) {
-        // titleColor and contentColor are passed as the title and message text. Only starColor is
-        // parsed as a color, and Color.parseColor throws IllegalArgumentException on an
-        // unrecognised string such as "gold" given without "#".
+    public void storeReview(boolean isReal, String title, String message, String starColor) {
+        // Only starColor is parsed as a color, and Color.parseColor throws
+        // IllegalArgumentException on an unrecognised string such as "gold" given without "#".
         RatingParam ratingParam = new RatingParam.Builder()
                 // 是否启用调用Google评分接口弹窗呈现，若为false，则为假弹窗，若为true，则为google评分接口弹出的系统弹窗
                 .isShowRealRatingView(isReal)
                 // 评分弹窗标题
-                .setTitle(titleColor)
+                .setTitle(title)
                 // 评分描述
-                .setMessage(contentColor)
+                .setMessage(message)
                 // 星星颜色
                 .setStarColor(Color.parseColor(starColor)).build();
         LeyoGameSDK.getInstance().showRatingView(ActivityUtils.getInstance().getCurrentActivity(),
@@ -247,10 +246,10 @@ public class Sdk implements ISdkBase {
     }
 
     @Override
-    public void getCommonConfigs(String appVersion, String channel) {
-        LogUtils.log(String.format("start get common configs, platform: %s, userId: %s", appVersion, channel));
-        // Only appVersion is sent with the request.
-        LeyoGameSDK.getInstance().getParams(appVersion, new LeyoParamsCallback() {
+    public void getCommonConfigs(String platform, String userId) {
+        LogUtils.log(String.format("start get common configs, platform: %s, userId: %s", platform, userId));
+        // Only platform is sent with the request.
+        LeyoGameSDK.getInstance().getParams(platform, new LeyoParamsCallback() {
             @Override
             public void onSuccess(LeyoParams leyoParams) {
                 LogUtils.log("leyo sdk get common configs success, result: " + leyoParams.toString());

@@ -150,18 +150,18 @@ public class User implements IUserBase {
             @Override
             public void onSuccess(LeyoBindingQueryBean param) {
                 boolean isBind = param.isBind();
-                String thridId = param.getThirdId();
+                String thirdId = param.getThirdId();
                 // This shadows the outer uid, so the listener gets the uid returned by the query,
                 // not the one sent.
                 String uid = param.getUid();
                 int thirdType = param.getThirdType();
 
                 LogUtils.log(String.format("leyo sdk bind query success, isBind: %s, thirdId: %s",
-                        isBind, thridId));
+                        isBind, thirdId));
                 if(SdkManager.getInstance().getBindQueryListener() != null){
                     ActivityUtils.getInstance().getCurrentActivity()
                             .runOnUiThread(()-> SdkManager.getInstance().getBindQueryListener()
-                                    .onSuccess(isBind, uid, thridId, thirdType));
+                                    .onSuccess(isBind, uid, thirdId, thirdType));
                 }
             }
 
@@ -433,15 +433,15 @@ public class User implements IUserBase {
     }
 
     @Override // 创建用户属性
-    public void setUserProperties(String properties, String accountId) {
+    public void setUserProperties(String properties, String type) {
         LogUtils.log(String.format("start calling set user properties, properties: %s, type: %s",
-                properties, accountId));
+                properties, type));
 
         // A properties string that is not a valid JSON object is caught and printed, and no user
         // property is set.
         try {
             JSONObject jsonObject = new JSONObject(properties);
-            ThinkingAnalyticManager.getInstance().setUserProperties(jsonObject, accountId);
+            ThinkingAnalyticManager.getInstance().setUserProperties(jsonObject, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

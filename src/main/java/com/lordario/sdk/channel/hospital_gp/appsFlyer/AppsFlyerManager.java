@@ -60,8 +60,8 @@ public class AppsFlyerManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.log(String.format("leyo sdk appsFlyer initialize failed, errCode: %s, errMsg: %s", i, s));
+            public void onError(int errCode, String errMsg) {
+                LogUtils.log(String.format("leyo sdk appsFlyer initialize failed, errCode: %s, errMsg: %s", errCode, errMsg));
             }
         });
     }

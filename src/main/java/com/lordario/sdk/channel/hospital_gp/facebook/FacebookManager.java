@@ -60,8 +60,8 @@ public class FacebookManager {
         try {
             // amount is given in micros
             eventsLogger.logPurchase(BigDecimal.valueOf(purchaseAmount / 1000.00 / 1000.00), Currency.getInstance(purchaseCurrency));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -99,8 +99,8 @@ public class FacebookManager {
             }
 
             eventsLogger.logEvent(event, params);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

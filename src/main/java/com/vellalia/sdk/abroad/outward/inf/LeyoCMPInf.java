@@ -10,7 +10,7 @@ import com.vellalia.sdk.abroad.cmp.callback.LeyoConsentGatheringCallback;
  */
 public interface LeyoCMPInf {
 
-    void gatherConsent(Activity activity, LeyoConsentParam cmpParam, LeyoConsentGatheringCallback LeyoConsentGatheringCallback);
+    void gatherConsent(Activity activity, LeyoConsentParam cmpParam, LeyoConsentGatheringCallback callback);
 
     void resetConsent(Activity activity);
 

@@ -18,8 +18,8 @@ public class HuaweiNotchScreen implements INotchAdapter {
         try {
             // A missing class or method, a null window or a failed call all leave result false
             // instead of throwing.
-            ClassLoader clazz = window.getContext().getClassLoader();
-            Class<?> hwNotchSizeUtil = clazz.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            ClassLoader classLoader = window.getContext().getClassLoader();
+            Class<?> hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             result = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
@@ -42,8 +42,8 @@ public class HuaweiNotchScreen implements INotchAdapter {
         // The {0, 0} default makes any reflection failure return a height of 0.
         int[] ret = new int[]{0, 0};
         try {
-            ClassLoader clazz = window.getContext().getClassLoader();
-            Class<?> hwNotchSizeUtil = clazz.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            ClassLoader classLoader = window.getContext().getClassLoader();
+            Class<?> hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = hwNotchSizeUtil.getMethod("getNotchSize");
             ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {

@@ -35,7 +35,7 @@ public class SystemProperties {
         Class clazz;
         try {
             clazz = Class.forName(clazzName);
-        } catch (ClassNotFoundException localClassNotFoundException) {
+        } catch (ClassNotFoundException notFound) {
             try {
                 clazz = ClassLoader.getSystemClassLoader().loadClass(clazzName);
             } catch (ClassNotFoundException e) {
@@ -54,7 +54,7 @@ public class SystemProperties {
             if (clazz != null) {
                 method = clazz.getMethod("get", String.class);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return method;
     }
