@@ -30,10 +30,10 @@ public class SdkApplication extends Application {
     }
 
     // SafeDK hook holding the original onCreate body
-    public static void safedk_SdkApplication_onCreate_1ea955ccc9bfcdac4da526347397108a(SdkApplication application) {
+    public static void safedk_SdkApplication_onCreate(SdkApplication application) {
         // super.onCreate runs first. Adjust and TA start next, and lifecycle callbacks register
         // last, so enterForeground and enterBackground only fire after both inits.
-        application.super$onCreate();
+        application.superOnCreate();
 
         FactoryUtils.getInstance().getFactoryBase().getSdk().initAdjust(application);
         FactoryUtils.getInstance().getFactoryBase().getSdk().initTA(application);
@@ -46,10 +46,10 @@ public class SdkApplication extends Application {
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/lordario/sdk/framework/SdkApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_SdkApplication_onCreate_1ea955ccc9bfcdac4da526347397108a(this);
+        safedk_SdkApplication_onCreate(this);
     }
 
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 

@@ -37,7 +37,7 @@ public class LeyoGoogleLogin {
 
         mLeyoThirdPartyLoginCallback = leyoThirdPartyLoginCallback;
 
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,
+        safedk_Activity_startActivityForResult(activity,
                 GoogleSignIn.getClient(activity, gso).getSignInIntent(), RC_SIGN_IN);
     }
 
@@ -68,7 +68,7 @@ public class LeyoGoogleLogin {
         }
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
