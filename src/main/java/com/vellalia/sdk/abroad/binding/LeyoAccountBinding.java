@@ -99,21 +99,21 @@ public class LeyoAccountBinding {
             data.put("third_id", bindingAccountParam.thirdId);
             data.put("third_type", bindingAccountParam.thirdType);
 
-            // The nonce, timestamp and t feed the sign, and the same sign and t then encrypt the
-            // body, so all of them must come from this one request.
+            // The nonce, timestamp and key feed the sign, and the same sign and key then encrypt
+            // the body, so all of them must come from this one request.
             String nonce = RequestUtils.randomString(16);
             // Seconds, not milliseconds: 12345678 ms becomes 12345.
             long timestamp = System.currentTimeMillis() / 1000;
-            String t = RequestUtils.generateKey();
-            String sign = RequestUtils.generateSign(t, nonce, timestamp);
-            HashMap header = RequestUtils.buildHeaders(action, sign, t, nonce, timestamp);
+            String key = RequestUtils.generateKey();
+            String sign = RequestUtils.generateSign(key, nonce, timestamp);
+            HashMap<String, String> header = RequestUtils.buildHeaders(action, sign, key, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encrypt(dataStr, sign, t);
+            String formData = RequestUtils.encrypt(dataStr, sign, key);
 
-            HttpClient.with(CoreManager.getInstance().getContext()).post(url, formData, header, new HttpClient.ResponseCallback() {
+            HttpClient.with(CoreManager.getInstance().getContext()).post(url, formData, header, new HttpClient.ResponseCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    onResponse((String) response);
+                public void onSuccess(String response) {
+                    onResponse(response);
                 }
 
                 public void onResponse(String response) {
@@ -180,18 +180,18 @@ public class LeyoAccountBinding {
 
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String t = RequestUtils.generateKey();
-            String sign = RequestUtils.generateSign(t, nonce, timestamp);
+            String key = RequestUtils.generateKey();
+            String sign = RequestUtils.generateSign(key, nonce, timestamp);
             // The header action is the fixed name "bindQuery", not the URL segment "bind_query" as
             // in binding().
-            HashMap header = RequestUtils.buildHeaders("bindQuery", sign, t, nonce, timestamp);
+            HashMap<String, String> header = RequestUtils.buildHeaders("bindQuery", sign, key, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encrypt(dataStr, sign, t);
+            String formData = RequestUtils.encrypt(dataStr, sign, key);
 
-            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/bind_query", formData, header, new HttpClient.ResponseCallback() {
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/bind_query", formData, header, new HttpClient.ResponseCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    onResponse((String) response);
+                public void onSuccess(String response) {
+                    onResponse(response);
                 }
 
                 public void onResponse(String response) {
@@ -200,7 +200,7 @@ public class LeyoAccountBinding {
                         int status = resultJson.getInt("status");
                         if (status == 200) {
                             //校验签名
-                            boolean checkedSign = RequestUtils.verifySign(resultJson, t);
+                            boolean checkedSign = RequestUtils.verifySign(resultJson, key);
                             if (!checkedSign) {
                                 if (callback != null) {
                                     callback.onFailed("-3", "check sign fail");
@@ -208,7 +208,7 @@ public class LeyoAccountBinding {
                                 return;
                             }
 
-                            String dataStr = RequestUtils.decrypt(resultJson, sign, t);
+                            String dataStr = RequestUtils.decrypt(resultJson, sign, key);
                             Logger2.debug("LeyoAccountBinding bindQuery decrypt\n" + dataStr);
                             JSONObject dataJson = new JSONObject(dataStr);
                             // An is_bind of 1 means bound; any other value reads as not bound.

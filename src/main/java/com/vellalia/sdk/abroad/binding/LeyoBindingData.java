@@ -83,20 +83,20 @@ public class LeyoBindingData {
             data.put("third_id", getGameDataVersionParam.thirdId);
             data.put("type", getGameDataVersionParam.type);
 
-            // The nonce, the timestamp in seconds and t are made per request. The sign is built
-            // from these three, and sign and t then encrypt the body, so the reply must be checked
+            // The nonce, the timestamp in seconds and key are made per request. The sign is built
+            // from these three, and sign and key then encrypt the body, so the reply must be checked
             // and decrypted with these same values.
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String t = RequestUtils.generateKey();
-            String sign = RequestUtils.generateSign(t, nonce, timestamp);
-            HashMap header = RequestUtils.buildHeaders("getGameDataVersion", sign, t, nonce, timestamp);
+            String key = RequestUtils.generateKey();
+            String sign = RequestUtils.generateSign(key, nonce, timestamp);
+            HashMap<String, String> header = RequestUtils.buildHeaders("getGameDataVersion", sign, key, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encrypt(dataStr, sign, t);
-            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getVersion", formData, header, new HttpClient.ResponseCallback() {
+            String formData = RequestUtils.encrypt(dataStr, sign, key);
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getVersion", formData, header, new HttpClient.ResponseCallback<String>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            onResponse((String) response);
+                        public void onSuccess(String response) {
+                            onResponse(response);
                         }
 
                         public void onResponse(String response) {
@@ -105,13 +105,13 @@ public class LeyoBindingData {
                                 int status = resultJson.getInt("status");
                                 if (status == 200) {
                                     //校验签名
-                                    boolean checkedSign = RequestUtils.verifySign(resultJson, t);
+                                    boolean checkedSign = RequestUtils.verifySign(resultJson, key);
                                     if (!checkedSign) {
                                         getGameDataVersionFail("check sign fail", callback);
                                         return;
                                     }
 
-                                    String dataStr = RequestUtils.decrypt(resultJson, sign, t);
+                                    String dataStr = RequestUtils.decrypt(resultJson, sign, key);
                                     Logger2.debug("LeyoBindingData getGameDataVersion decrypt\n" + dataStr);
                                     JSONObject dataJson = new JSONObject(dataStr);
                                     // "ver" is required, since getString throws into the catch
@@ -174,16 +174,16 @@ public class LeyoBindingData {
 
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String t = RequestUtils.generateKey();
-            String sign = RequestUtils.generateSign(t, nonce, timestamp);
-            HashMap header = RequestUtils.buildHeaders("uploadData", sign, t, nonce, timestamp);
+            String key = RequestUtils.generateKey();
+            String sign = RequestUtils.generateSign(key, nonce, timestamp);
+            HashMap<String, String> header = RequestUtils.buildHeaders("uploadData", sign, key, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encrypt(dataStr, sign, t);
+            String formData = RequestUtils.encrypt(dataStr, sign, key);
 
-            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/saveFile", formData, header, new HttpClient.ResponseCallback() {
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/saveFile", formData, header, new HttpClient.ResponseCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    onResponse((String) response);
+                public void onSuccess(String response) {
+                    onResponse(response);
                 }
 
                 public void onResponse(String response) {
@@ -192,13 +192,13 @@ public class LeyoBindingData {
                         int status = resultJson.getInt("status");
                         if (status == 200) {
                             //校验签名
-                            boolean checkedSign = RequestUtils.verifySign(resultJson, t);
+                            boolean checkedSign = RequestUtils.verifySign(resultJson, key);
                             if (!checkedSign) {
                                 bindDataFail("-3", "check sign fail", callback);
                                 return;
                             }
 
-                            String dataStr = RequestUtils.decrypt(resultJson, sign, t);
+                            String dataStr = RequestUtils.decrypt(resultJson, sign, key);
                             Logger2.debug("LeyoBindingData uploadGameData decrypt\n" + dataStr);
                             JSONObject dataJson = new JSONObject(dataStr);
                             // The reply carries only last_time, so the success bean holds the
@@ -261,15 +261,15 @@ public class LeyoBindingData {
 
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String t = RequestUtils.generateKey();
-            String sign = RequestUtils.generateSign(t, nonce, timestamp);
-            HashMap header = RequestUtils.buildHeaders("requestData", sign, t, nonce, timestamp);
+            String key = RequestUtils.generateKey();
+            String sign = RequestUtils.generateSign(key, nonce, timestamp);
+            HashMap<String, String> header = RequestUtils.buildHeaders("requestData", sign, key, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encrypt(dataStr, sign, t);
-            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getFile", formData, header, new HttpClient.ResponseCallback() {
+            String formData = RequestUtils.encrypt(dataStr, sign, key);
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/getFile", formData, header, new HttpClient.ResponseCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    onResponse((String) response);
+                public void onSuccess(String response) {
+                    onResponse(response);
                 }
 
                 public void onResponse(String response) {
@@ -278,13 +278,13 @@ public class LeyoBindingData {
                         int status = resultJson.getInt("status");
                         if (status == 200) {
                             //校验签名
-                            boolean checkedSign = RequestUtils.verifySign(resultJson, t);
+                            boolean checkedSign = RequestUtils.verifySign(resultJson, key);
                             if (!checkedSign) {
                                 bindDataFail("-3", "check sign fail", callback);
                                 return;
                             }
 
-                            String dataStr = RequestUtils.decrypt(resultJson, sign, t);
+                            String dataStr = RequestUtils.decrypt(resultJson, sign, key);
                             Logger2.debug("LeyoBindingData requestGameData decrypt\n" + dataStr);
                             JSONObject dataJson = new JSONObject(dataStr);
                             // data, ver and last_time are all required, and each getter throws
@@ -351,15 +351,15 @@ public class LeyoBindingData {
 
             String nonce = RequestUtils.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String t = RequestUtils.generateKey();
-            String sign = RequestUtils.generateSign(t, nonce, timestamp);
-            HashMap header = RequestUtils.buildHeaders("deleteData", sign, t, nonce, timestamp);
+            String key = RequestUtils.generateKey();
+            String sign = RequestUtils.generateSign(key, nonce, timestamp);
+            HashMap<String, String> header = RequestUtils.buildHeaders("deleteData", sign, key, nonce, timestamp);
             String dataStr = data.toString();
-            String formData = RequestUtils.encrypt(dataStr, sign, t);
-            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/logout", formData, header, new HttpClient.ResponseCallback() {
+            String formData = RequestUtils.encrypt(dataStr, sign, key);
+            HttpClient.with(CoreManager.getInstance().getContext()).post("https://data.sdk-backend.example/api/v2.Third/logout", formData, header, new HttpClient.ResponseCallback<String>() {
                 @Override
-                public void onSuccess(Object response) {
-                    onResponse((String) response);
+                public void onSuccess(String response) {
+                    onResponse(response);
                 }
 
                 public void onResponse(String response) {

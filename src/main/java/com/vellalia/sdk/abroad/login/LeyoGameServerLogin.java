@@ -129,8 +129,8 @@ public class LeyoGameServerLogin {
         return isLogin && LeyoGameSDK.getInstance().isInit();
     }
 
-    private HashMap getHeaders() {
-        HashMap headers = new HashMap();
+    private HashMap<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
         headers.put("X-LEYO-APP-ID", mAppId);
         headers.put("X-LEYO-VERSION", LeyoGameSDK.getInstance().getVer());
         return headers;
