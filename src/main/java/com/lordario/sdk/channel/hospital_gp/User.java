@@ -215,10 +215,10 @@ public class User implements IUserBase {
         // 将登录类型转换为绑定时使用的第三方平台类型
         switch (bindType) {
             case "2":
-                current_bind_type = 2;
+                current_bind_type = LeyoAccountBinding.Param.FACEBOOK;
                 break;
             case "4":
-                current_bind_type = 1;
+                current_bind_type = LeyoAccountBinding.Param.GOOGLE;
                 break;
         }
 

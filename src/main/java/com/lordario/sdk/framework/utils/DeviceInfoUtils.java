@@ -84,11 +84,9 @@ public class DeviceInfoUtils {
     }
 
     public String getPackageName() {
-        String packageName;
         try {
             // Returns null if the package lookup throws.
-            packageName = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), 0).packageName;
-            return packageName;
+            return getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }

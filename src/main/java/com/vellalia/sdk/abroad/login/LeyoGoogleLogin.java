@@ -45,9 +45,9 @@ public class LeyoGoogleLogin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_SIGN_IN) {
             LeyoLogUtil.logI("Google Login --->>> resultCode: " + resultCode);
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if(mLeyoThirdPartyLoginCallback != null) mLeyoThirdPartyLoginCallback.onLoginFailed("Google Login --->>> sign cancel");
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
             } else {
                 if(mLeyoThirdPartyLoginCallback != null) mLeyoThirdPartyLoginCallback.onLoginFailed("Google Login --->>> sign failed");

@@ -41,7 +41,6 @@ public class NotchScreenUtils {
     }
 
     private NotchScreenUtils() {
-        super();
         notchAdapter = null;
     }
 

@@ -27,9 +27,8 @@ public class SamsungNotchScreen implements INotchAdapter {
                 spec = resources.getString(resourceId);
             }
             // Any non-empty spec counts as a notch.
-            flag = !(spec == null) && !TextUtils.isEmpty(spec);
+            flag = !TextUtils.isEmpty(spec);
         } catch (Exception exception) {
-            ;
         }
 
         return flag;

@@ -23,8 +23,6 @@ public class SystemProperties {
     }
 
     private SystemProperties() {
-        super();
-
         getStringProperty = getMethod(getClass("android.os.SystemProperties"));
     }
 
