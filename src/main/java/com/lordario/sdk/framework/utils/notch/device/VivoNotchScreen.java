@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * Detects a notch through the vendor FtFeature class by reflection.
  */
 public class VivoNotchScreen implements INotchAdapter {
-    private Class mClass;
+    private Class<?> mClass;
     private Method mMethod;
 
     @Override

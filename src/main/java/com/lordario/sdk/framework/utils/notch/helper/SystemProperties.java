@@ -29,8 +29,8 @@ public class SystemProperties {
     /**
      * Tries Class.forName first, then the system class loader; returns null if both fail.
      */
-    private Class getClass(String clazzName) {
-        Class clazz;
+    private Class<?> getClass(String clazzName) {
+        Class<?> clazz;
         try {
             clazz = Class.forName(clazzName);
         } catch (ClassNotFoundException notFound) {
@@ -46,7 +46,7 @@ public class SystemProperties {
     /**
      * Returns null when the class is null or has no get(String) method.
      */
-    private Method getMethod(Class clazz) {
+    private Method getMethod(Class<?> clazz) {
         Method method = null;
         try {
             if (clazz != null) {
