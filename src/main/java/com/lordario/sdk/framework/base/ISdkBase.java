@@ -9,7 +9,7 @@ import android.content.Intent;
  * Per-channel SDK hooks. Callers forward Activity lifecycle events and onActivityResult here.
  */
 public interface ISdkBase {
-    void init(Activity activity, boolean keepOrientation);
+    void init(Activity activity, boolean sdkLog);
 
     void onResume();
 

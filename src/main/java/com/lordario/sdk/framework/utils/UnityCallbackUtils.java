@@ -24,12 +24,12 @@ public class UnityCallbackUtils {
     /**
      * Same as sendMessage(String), but the caller picks the GameObject and method.
      */
-    public static void sendMessage(String gameObjectName, String ufn, String message) {
+    public static void sendMessage(String gameObjectName, String functionName, String message) {
         Class<?> unityPlayerClass = null;
         try {
             unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
             Method methodSendMessage = unityPlayerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
-            methodSendMessage.invoke(unityPlayerClass, gameObjectName, ufn, message);
+            methodSendMessage.invoke(unityPlayerClass, gameObjectName, functionName, message);
         } catch (Exception e) {
             e.printStackTrace();
         }
